@@ -1,0 +1,192 @@
+package com.valsalia.mdm.relative.utilities;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.net.Uri;
+import android.util.Log;
+
+import com.valsalia.mdm.relative.models.Contact;
+
+import ezvcard.Ezvcard;
+import ezvcard.VCard;
+import ezvcard.property.Address;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+import java.util.UUID;
+
+import org.apache.commons.io.IOUtils;
+
+/**
+ * Copies contact vCards into the app's private files and reads them back into Contact objects.
+ */
+public class VCardContact {
+
+	public static final String VCARD_FILE_NAME = "contact";
+	public static final String VCARD_FILE_EXTENSION = ".vcf";
+
+	/**
+	 * Returns the saved file's absolute path, or null if the contact cannot be opened or copied.
+	 */
+	public static String saveVcard(Context context, Uri lookupUri, String contactId) {
+		String saveVcard = null;
+
+		try {
+			AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(lookupUri, "r");
+			InputStream inputStream = fd.createInputStream();
+			// Seven characters of a random UUID are appended so that saving the same contact again
+			// gives a new file. For contact "42" the name becomes "contact42", then those
+			// characters, then ".vcf".
+			saveVcard = VCardContact.saveVcard(context, inputStream, contactId + UUID.randomUUID().toString().substring(0, 7));
+		} catch (FileNotFoundException e) {
+			Log.e("Save Vcard", e.getMessage());
+		} catch (IOException e) {
+			Log.e("Save Vcard", e.getMessage());
+		}
+
+		return saveVcard;
+	}
+
+	/**
+	 * This also closes the given input stream, so the caller must not reuse it. A file with the
+	 * same name is overwritten. Returns the absolute path under getFilesDir, or null after a copy
+	 * error.
+	 */
+	public static String saveVcard(Context context, InputStream inputStream, String contactId) {
+		String fileName = VCARD_FILE_NAME + contactId + VCARD_FILE_EXTENSION;
+		FileOutputStream outputStream = null;
+
+		try {
+
+			// create a new path for the file
+			File newFile = new File(context.getFilesDir(), fileName);
+			// open the stream
+			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+			// start copying the file from the beginning
+			IOUtils.copy(inputStream, outputStream);
+
+		} catch (FileNotFoundException e) {
+			Log.e("Save Vcard", e.getMessage());
+			fileName = null;
+		} catch (IOException e) {
+			Log.e("Save Vcard", e.getMessage());
+			fileName = null;
+		} finally {
+			try {
+				// close the stream off
+				if (outputStream != null) {
+					outputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+			} catch (IOException e) {
+				Log.e("Save Vcard", e.getMessage());
+			}
+
+		}
+
+		if (fileName != null) {
+			fileName = context.getFilesDir() + File.separator + fileName;
+		}
+
+		return fileName;
+	}
+
+	/**
+	 * vcardfile is a file name inside the app's private files directory.
+	 */
+	public static Contact getContactFromLocalVCard(Context context, String vcardfile) {
+
+		InputStream mInputStream = null;
+		try {
+			mInputStream = context.openFileInput(vcardfile);
+
+		} catch (FileNotFoundException e) {
+			Log.e("Open Vcard", e.getMessage());
+		}
+
+		return getContactFromVCard(context, mInputStream);
+	}
+
+	public static Contact getContactFromVCard(Context context, Uri vcardUri) {
+
+		InputStream mInputStream = null;
+		try {
+			mInputStream = context.getContentResolver().openInputStream(vcardUri);
+
+		} catch (FileNotFoundException e) {
+			Log.e("Open Vcard", e.getMessage());
+		}
+
+		return getContactFromVCard(context, mInputStream);
+	}
+
+	/**
+	 * Returns null when the data holds no card or cannot be read. The stream is always closed.
+	 */
+	private static Contact getContactFromVCard(Context context, InputStream mInputStream) {
+
+		Contact contact = null;
+
+		try {
+
+			List<VCard> vcardList = null;
+			vcardList = Ezvcard.parse(mInputStream).all();
+
+			if (vcardList != null) {
+
+				// every card is read; the contact of the last one is returned
+				for (VCard vcard : vcardList) {
+					Log.e("ImportContactSdCard", vcardList.size() + " contacts to import");
+					contact = new Contact();
+					if (vcard.getPhotos().size() > 0) {
+						contact.setIcon(vcard.getPhotos().get(0).getData());
+					}
+
+					if (vcard.getStructuredName() != null && vcard.getStructuredName().getGiven() != null) {
+						contact.setFirstname(vcard.getStructuredName().getGiven());
+					}
+
+					if (vcard.getStructuredName() != null && vcard.getStructuredName().getFamily() != null) {
+						contact.setLastname(vcard.getStructuredName().getFamily());
+					}
+					String postAdress = "";
+					// Only the extended part of each address is kept, each followed by a space. No
+					// address gives an empty string.
+					for (Address pa : vcard.getAddresses()) {
+						postAdress += pa.getExtendedAddress() + " ";
+					}
+
+					contact.setPostAddress(postAdress);
+					// The phone is set only when there is exactly one number. Several numbers give
+					// an empty string, and none leaves it unset.
+					if (vcard.getTelephoneNumbers() != null && vcard.getTelephoneNumbers().size() > 0) {
+						if (vcard.getTelephoneNumbers().size() == 1) {
+							contact.setPhone(vcard.getTelephoneNumbers().get(0).getText());
+						} else {
+							contact.setPhone("");
+						}
+					}
+				}
+			}
+
+		} catch (IOException e) {
+			Log.e("Get contact from Vcard", e.getMessage());
+		} finally {
+			if (mInputStream != null) {
+				try {
+					mInputStream.close();
+				} catch (IOException e) {
+					Log.e("Close Vcard", e.getMessage());
+				}
+			}
+		}
+
+		return contact;
+	}
+}
