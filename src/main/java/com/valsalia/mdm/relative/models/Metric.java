@@ -91,8 +91,8 @@ public class Metric extends Model {
     }
 
     /**
-     * Maps group codes 1 to 15 to a localized label. Any other value, including 0 for a group
-     * never set, yields an empty string.
+     * Maps group codes 1 to 15 (storage: R.string.status_memory_available_group) to a localized
+     * label. Any other value, including 0 for a group never set, yields an empty string.
      */
     public String getGroupText(Context c) {
         String text = "";
@@ -116,12 +116,12 @@ public class Metric extends Model {
                 text = c.getString(R.string.status_call_proposal_group);
                 break;
             case 7:
-                text = c.getString(R.string.status_call_voice_mail_medium);
+                text = c.getString(R.string.status_call_voicemail_group);
                 break;
             case 8:
                 text = c.getString(R.string.status_apps_group);
                 break;
-            case 9:
+            case R.string.status_memory_available_group:
                 text = c.getString(R.string.status_memory_available_group);
                 break;
             case 10:

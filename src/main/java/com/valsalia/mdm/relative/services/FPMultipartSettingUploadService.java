@@ -76,6 +76,7 @@ public class FPMultipartSettingUploadService extends IntentService
             if (!TextUtils.isEmpty(requestContent))
             {
                 mu.addFormField(PART_JSON, requestContent);
+                mu.finish();
 
                 HttpURLConnection cnt = mu.httpConn;
 

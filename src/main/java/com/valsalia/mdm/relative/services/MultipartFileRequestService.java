@@ -86,6 +86,8 @@ public class MultipartFileRequestService extends IntentService
                 mu.addFormField(PART_JSON, requestContent);
             }
 
+            mu.finish();
+
             String response;
 
             HttpURLConnection cnt = mu.httpConn;

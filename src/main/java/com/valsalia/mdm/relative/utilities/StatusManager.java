@@ -1,5 +1,6 @@
 package com.valsalia.mdm.relative.utilities;
 
+import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.models.Metric;
 import com.valsalia.mdm.relative.models.Senior;
 import com.google.gson.JsonObject;
@@ -258,13 +259,14 @@ public class StatusManager {
 
 	/**
 	 * Free space is judged as a percentage of the total: below 10 gives 2 and below 25 gives 1.
-	 * For example, 2 left of 16 is 12.5 and gives 1. All three storage metrics share group 9.
+	 * For example, 2 left of 16 is 12.5 and gives 1. All three storage metrics share
+	 * the storage group, R.string.status_memory_available_group.
 	 */
 	private int checkStorageStatus(JsonObject jsonObject, Senior senior) {
 
 		Metric storage = Metric.getMetricByNameAndSenior(GENERAL_DATA_MEMORY_LEFT, senior);
 		storage.setStatus(0);
-		storage.setGroup(9);
+		storage.setGroup(R.string.status_memory_available_group);
 		double data_left = extractDouble(jsonObject, GENERAL_DATA_MEMORY_LEFT);
 		double data_total = extractDouble(jsonObject, GENERAL_DATA_MEMORY_TOTAL);
 		// The stored value is this percentage, not the raw amount left.
@@ -282,7 +284,7 @@ public class StatusManager {
 
 		Metric application = Metric.getMetricByNameAndSenior(GENERAL_APPLICATION_MEMORY_LEFT, senior);
 		application.setStatus(0);
-		application.setGroup(9);
+		application.setGroup(R.string.status_memory_available_group);
 		double application_left = extractDouble(jsonObject, GENERAL_APPLICATION_MEMORY_LEFT);
 		double application_total = extractDouble(jsonObject, GENERAL_APPLICATION_MEMORY_TOTAL);
 		double application_left_value = (application_left / application_total) * 100;
@@ -299,7 +301,7 @@ public class StatusManager {
 
 		Metric sd = Metric.getMetricByNameAndSenior(GENERAL_SD_MEMORY_LEFT, senior);
 		sd.setStatus(0);
-		sd.setGroup(9);
+		sd.setGroup(R.string.status_memory_available_group);
 		double sd_left = extractDouble(jsonObject, GENERAL_SD_MEMORY_LEFT);
 		double sd_total = extractDouble(jsonObject, GENERAL_SD_MEMORY_TOTAL);
 		double sd_left_value = 0;

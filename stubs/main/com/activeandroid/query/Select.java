@@ -1,0 +1,10 @@
+// Stand-in replacement for the ActiveAndroid ORM, which no registry serves.
+package com.activeandroid.query;
+
+import com.activeandroid.Model;
+
+public final class Select {
+    public From from(Class<? extends Model> table) {
+        return new From(table, false);
+    }
+}
