@@ -1,0 +1,45 @@
+package com.valsalia.mdm.relative.services;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.valsalia.mdm.relative.ServerRule;
+import com.valsalia.mdm.relative.models.Metric;
+import com.valsalia.mdm.relative.models.Senior;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SeniorsRequestServiceTest {
+
+    @Rule
+    public final ServerRule rule = new ServerRule();
+
+    @Test
+    public void updatesKnownSeniorsAndRemovesTheOnesTheServerNoLongerLists() {
+        Senior anna = rule.senior("anna", false);
+        anna.setDisabled(true);
+        anna.save();
+        rule.senior("carl", false);
+        Senior bob = new Senior();
+        bob.setUsername("bob");
+        bob.save();
+        Metric.getMetricByNameAndSenior("volume", bob).save();
+
+        Robolectric.buildIntentService(SeniorsRequestService.class,
+                new Intent().putExtra("userUsername", ServerRule.USER)).create().handleIntent();
+
+        anna = Senior.getSeniorByUsername("anna");
+        assertEquals("ANNA Doe", anna.getName());
+        assertTrue(anna.isActive() && anna.isReadAuthorized() && anna.isWriteAuthorized());
+        assertFalse(anna.getDisabled());
+        assertNull(Senior.getSeniorByUsername("carl"));
+        assertNull(Senior.getSeniorByUsername("bob"));
+        assertTrue(Metric.getAllForSenior(bob.getId()).isEmpty());
+    }
+}
