@@ -63,6 +63,7 @@ public final class ActiveAndroid {
         }
         sHelper = null;
         sContext = null;
+        Model.clearCache();
     }
 
     public static Context getContext() {

@@ -24,6 +24,9 @@ import java.util.Map;
  */
 public abstract class Model {
     private static final Map<Class<?>, List<Field>> COLUMNS = new HashMap<>();
+    // As ActiveAndroid's cache: one instance per stored row, so whoever holds a model sees what
+    // others save to its row.
+    private static final Map<String, Model> CACHE = new HashMap<>();
 
     // transient: Gson builds some models straight from JSON and must leave the row id alone.
     private transient Long mId;
@@ -44,6 +47,7 @@ public abstract class Model {
         SQLiteDatabase db = ActiveAndroid.getDatabase();
         if (mId == null) {
             mId = db.insert(table, null, values);
+            cache(getClass(), mId, this);
         } else {
             db.update(table, values, "Id = ?", new String[] {mId.toString()});
         }
@@ -54,6 +58,7 @@ public abstract class Model {
     public final void delete() {
         ActiveAndroid.getDatabase().delete(ActiveAndroid.getTableName(getClass()), "Id = ?",
                 new String[] {String.valueOf(mId)});
+        cache(getClass(), mId, null);
         notifyChange(getClass(), mId);
     }
 
@@ -101,16 +106,37 @@ public abstract class Model {
         return sql.append(')').toString();
     }
 
-    static <T extends Model> T fromCursor(Class<T> type, Cursor cursor) {
-        T model;
-        try {
-            Constructor<T> constructor = type.getDeclaredConstructor();
-            constructor.setAccessible(true);
-            model = constructor.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
+    /** Keeps the instance of the row, or forgets it when model is null. */
+    private static synchronized void cache(Class<?> type, long id, Model model) {
+        if (model == null) {
+            CACHE.remove(type.getName() + "@" + id);
+        } else {
+            CACHE.put(type.getName() + "@" + id, model);
         }
-        ((Model) model).mId = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
+    }
+
+    private static synchronized Model cached(Class<?> type, long id) {
+        return CACHE.get(type.getName() + "@" + id);
+    }
+
+    static synchronized void clearCache() {
+        CACHE.clear();
+    }
+
+    static <T extends Model> T fromCursor(Class<T> type, Cursor cursor) {
+        long id = cursor.getLong(cursor.getColumnIndexOrThrow("Id"));
+        T model = type.cast(cached(type, id));
+        if (model == null) {
+            try {
+                Constructor<T> constructor = type.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                model = constructor.newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+            ((Model) model).mId = id;
+        }
+        cache(type, id, model);
         for (Field field : columns(type)) {
             int index = cursor.getColumnIndexOrThrow(columnName(field));
             // A NULL leaves the field at the value the model's constructor gave it.
