@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -14,7 +17,10 @@ import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
 import com.valsalia.mdm.relative.utilities.MdmServerEnv;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +84,31 @@ public class ServerRule extends ExternalResource {
         List<String> replies = new ArrayList<>();
         binder.setHandler(new Handler(Looper.getMainLooper(), msg -> replies.add(msg.what + " " + msg.obj)));
         return replies;
+    }
+
+    /** A service instance that the app's bindService calls for this class connect to. */
+    public <T extends IntentService> T bindable(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        Intent intent = new Intent(app, type);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+                service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Runs the next started service intent on the given (bound) instance, as the system would, with
+     * the main looper idled before and after. A bound and started intent is listed twice: it runs once.
+     */
+    public Intent run(IntentService service) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (!intent.getComponent().getClassName().equals(service.getClass().getName()))
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        while (shadowOf(app).peekNextStartedService() == intent)
+            shadowOf(app).getNextStartedService();
+        ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, intent));
+        shadowOf(Looper.getMainLooper()).idle();
+        return intent;
     }
 
     /** Idles the main looper until the condition holds, for at most five seconds. */

@@ -71,6 +71,7 @@ public class ContactsFragment extends Fragment {
                 mPendingAdapter.clear();
                 pendingSeniors = Senior.getAllInactive();
                 mPendingAdapter.addAll(getAllInactiveUsername(pendingSeniors));
+                ((ContactPendingItemAdapter) mPendingAdapter).usernames = getAllInactiveUsername(pendingSeniors);
                 mPendingAdapter.notifyDataSetChanged();
 
                 mAcceptedAdapter.clear();

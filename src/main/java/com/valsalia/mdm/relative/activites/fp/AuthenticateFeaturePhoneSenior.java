@@ -143,7 +143,7 @@ public class AuthenticateFeaturePhoneSenior extends Activity implements View.OnC
 	public void onErrorResponse(VolleyError error)
 	{
 		enableClick(true);
-		Toast.makeText(this, error.getMessage(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, R.string.request_error, Toast.LENGTH_SHORT).show();
 	}
 
 	private void enableClick(boolean enable)
