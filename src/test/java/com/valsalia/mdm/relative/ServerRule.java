@@ -126,12 +126,13 @@ public class ServerRule extends ExternalResource {
     }
 
     /** Lets the app bind to one instance of this service; run() then hands it the intents started for it. */
-    public void bindable(Class<? extends Service> type) {
-        Service service = Robolectric.buildService(type).create().get();
+    public <T extends Service> T bindable(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
         Intent intent = new Intent(app, type);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
                 service.onBind(intent));
         services.put(type.getName(), service);
+        return service;
     }
 
     /** Lets pending bindings connect, then runs the started intent services in order as the platform would. */
