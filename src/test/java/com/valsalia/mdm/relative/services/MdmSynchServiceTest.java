@@ -3,10 +3,7 @@ package com.valsalia.mdm.relative.services;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -36,17 +33,8 @@ public class MdmSynchServiceTest {
 
     private static final String RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 
-    private SimpleRequestService simple;
-    private StreamRequestService stream;
-
     private static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
-    }
-
-    private void bindable(Class<?> type, Service service) {
-        Intent intent = new Intent(rule.app, type);
-        shadowOf(rule.app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(rule.app, type), service.onBind(intent));
     }
 
     /** GCM delivers a push; the services the app starts then run in the order they were started. */
@@ -57,17 +45,7 @@ public class MdmSynchServiceTest {
         Intent sync = shadowOf(rule.app).getNextStartedService();
         assertEquals(MdmSynchService.class.getName(), sync.getComponent().getClassName());
         Robolectric.buildIntentService(MdmSynchService.class, sync).create().handleIntent();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Robolectric lists a bound intent among the started ones too: each is run once.
-        for (Intent next, last = null; (next = shadowOf(rule.app).getNextStartedService()) != null; last = next) {
-            if (next == last)
-                continue;
-            if (next.getComponent().getClassName().equals(SimpleRequestService.class.getName()))
-                simple.onHandleIntent(next);
-            else
-                stream.onHandleIntent(next);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        rule.run();
     }
 
     private List<String> broadcasts() {
@@ -76,10 +54,8 @@ public class MdmSynchServiceTest {
 
     @Test
     public void aPushUpdatesSeniorsSettingsQuickContactsAndMetrics() throws Exception {
-        simple = Robolectric.buildService(SimpleRequestService.class).create().get();
-        stream = Robolectric.buildService(StreamRequestService.class).create().get();
-        bindable(SimpleRequestService.class, simple);
-        bindable(StreamRequestService.class, stream);
+        rule.bindable(SimpleRequestService.class);
+        rule.bindable(StreamRequestService.class);
         Senior anna = rule.senior("anna", true);
         rule.senior("bob", true);
         rule.server.acceptInvitation(ServerRule.USER, "bob", true, false);
