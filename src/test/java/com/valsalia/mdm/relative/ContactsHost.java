@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * The host's contacts, as the pickers hand them over: a contact (or its phone row) is a uri ending
- * in its lookup key, with its vCard and at most one number.
+ * in its lookup key, which is also its name, with its vCard and at most one number.
  */
 public class ContactsHost extends ContentProvider {
     private final Map<String, String> cards = new HashMap<>();
@@ -43,9 +43,10 @@ public class ContactsHost extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         String key = uri.getLastPathSegment();
-        MatrixCursor cursor = new MatrixCursor(new String[] {Contacts.LOOKUP_KEY, Contacts.HAS_PHONE_NUMBER, Phone.NUMBER});
+        MatrixCursor cursor = new MatrixCursor(new String[] {Contacts.LOOKUP_KEY, Contacts.HAS_PHONE_NUMBER, Phone.NUMBER,
+                Contacts.DISPLAY_NAME});
         if (cards.containsKey(key))
-            cursor.addRow(new Object[] {key, numbers.get(key) == null ? "0" : "1", numbers.get(key)});
+            cursor.addRow(new Object[] {key, numbers.get(key) == null ? "0" : "1", numbers.get(key), key});
         return cursor;
     }
 

@@ -4,17 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valsalia.mdm.relative.ContactsHost;
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.ServerRule;
 import com.valsalia.mdm.relative.activites.SeniorHomeActivity;
@@ -80,16 +76,13 @@ class FPJob {
         return (T) screen.get();
     }
 
-    /** The host's contacts app: the screen's phone picker answers with a row of PickedPhone. */
+    /** The host's contacts app: the screen's phone picker answers with this contact's phone row. */
     void pick(Activity activity, String name, String number) {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(Phone.CONTENT_TYPE, pick.getType());
-        PickedPhone.name = name;
-        PickedPhone.number = number;
-        Robolectric.setupContentProvider(PickedPhone.class, "com.android.contacts");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.contacts/data/phones/7")));
+                new Intent().setData(ContactsHost.register().add(name, null, number)));
     }
 
     /**
@@ -125,41 +118,5 @@ class FPJob {
 
     String updated() {
         return rule.app.getString(R.string.settings_updated);
-    }
-
-    public static class PickedPhone extends ContentProvider {
-        static String name, number;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
-            cursor.addRow(new Object[]{name, number});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return Phone.CONTENT_ITEM_TYPE;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
