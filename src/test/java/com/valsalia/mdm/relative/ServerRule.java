@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Button;
@@ -37,8 +38,9 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 /**
- * Starts the stand-in server on a free port, points MdmServerEnv at it, adds the Google account
- * USER with a token, stores it as the User and registers it on the server.
+ * Starts the stand-in server on a free port, points MdmServerEnv at it, installs Google Play
+ * services as a phone with them has, adds the Google account USER with a token, stores it as the
+ * User and registers it on the server.
  */
 public class ServerRule extends ExternalResource {
     public static final String USER = "rita@gmail.com";
@@ -55,6 +57,10 @@ public class ServerRule extends ExternalResource {
         env.apiUrl = base + "/api";
         env.demApiUrl = base + "/dem";
         env.aerogearUrl = base + "/push";
+
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
 
         account(USER);
         User user = new User();

@@ -42,9 +42,9 @@ public class AuthenticationAccountActivity extends FragmentActivity implements L
 
     public void checkAccountExisted(String account) {
         mAccount = account;
-        // initLoader reuses an existing loader with id 8888, so onCreateLoader only runs for the
-        // first call.
-        getLoaderManager().initLoader(8888, null, this);
+        // restartLoader makes a new loader with id 8888 on each pick, so the account checked is
+        // the one picked.
+        getLoaderManager().restartLoader(8888, null, this);
     }
 
     @Override

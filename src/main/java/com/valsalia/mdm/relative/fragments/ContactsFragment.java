@@ -70,7 +70,7 @@ public class ContactsFragment extends Fragment {
                 // than appending duplicates.
                 mPendingAdapter.clear();
                 pendingSeniors = Senior.getAllInactive();
-                mPendingAdapter.addAll(getAllInactiveUsername(pendingSeniors));
+                mPendingAdapter.addAll(getAllContactName(pendingSeniors));
                 ((ContactPendingItemAdapter) mPendingAdapter).usernames = getAllInactiveUsername(pendingSeniors);
                 mPendingAdapter.notifyDataSetChanged();
 

@@ -12,6 +12,7 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -52,6 +53,10 @@ public class MailLookup {
         SSLSocket socket = null;
         try {
             socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket();
+            // The handshake fails unless the certificate names the host dialled.
+            SSLParameters parameters = socket.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            socket.setSSLParameters(parameters);
             socket.connect(new InetSocketAddress(account.incomingHost, account.incomingPort), TIMEOUT);
             socket.setSoTimeout(TIMEOUT);
 

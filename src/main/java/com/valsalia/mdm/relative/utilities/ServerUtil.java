@@ -4,13 +4,13 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.valsalia.mdm.relative.RelativeApp;
 import com.valsalia.mdm.relative.models.User;
 
@@ -45,7 +45,12 @@ public class ServerUtil {
      * True when the push services (Google Play services) are there.
      */
     public static boolean servicesConnected(Activity activity) {
-        return GoogleCloudMessaging.getInstance(activity) != null;
+        try {
+            activity.getPackageManager().getPackageInfo("com.google.android.gms", 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,7 +40,7 @@ public class AuthenticationActivityTest {
     }
 
     @Test
-    public void aKnownAccountPickedFromSeveralIsStoredWithItsSeniorsAndGoesHome() throws Exception {
+    public void aKnownAccountPickedAfterAnUnknownOneIsStoredWithItsSeniorsAndGoesHome() throws Exception {
         rule.account("other@gmail.com");
         rule.senior("anna", false);
 
@@ -50,6 +51,13 @@ public class AuthenticationActivityTest {
 
         AuthenticationAccountActivity accounts = Robolectric.buildActivity(AuthenticationAccountActivity.class, picker).setup().get();
         ListView list = (ListView) accounts.findViewById(R.id.authentication_account_list);
+        // the server doesn't know the other account: its name screen opens, and Back returns to the picker
+        list.getAdapter().getView(1, null, list).findViewById(R.id.button_view).performClick();
+        assertTrue(ServerRule.await(() -> shadowOf(accounts).peekNextStartedActivity() != null));
+        Intent name = shadowOf(accounts).getNextStartedActivity();
+        assertEquals(AuthenticationNameActivity.class.getName(), name.getComponent().getClassName());
+        assertEquals("other@gmail.com", name.getStringExtra("accountSelected"));
+        shadowOf(accounts).receiveResult(name, Activity.RESULT_CANCELED, null);
         list.getAdapter().getView(0, null, list).findViewById(R.id.button_view).performClick();
 
         assertTrue(ServerRule.await(() -> accounts.isFinishing()));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,11 @@ public class ContactsActivityTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Taps row i of the list and returns the activity that the tap starts. */
@@ -71,6 +76,8 @@ public class ContactsActivityTest {
         assertEquals("My seniors (2)", text(contacts, R.id.contacts_accepted_title));
         assertEquals("Hidden seniors (0)", text(contacts, R.id.contacts_disabled_title));
         assertTrue(Senior.getSeniorByUsername("bob").isActive());
+        ListView pending = (ListView) contacts.findViewById(R.id.contacts_pending_list);
+        assertEquals("DAN Doe", text(pending.getAdapter().getView(0, null, pending), R.id.button_view));
         assertEquals("dan", tap(contacts, R.id.contacts_pending_list, 0).getStringExtra("username"));
 
         shadowOf(contacts).clickMenuItem(R.id.privacy_policy);

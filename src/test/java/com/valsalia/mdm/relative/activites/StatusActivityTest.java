@@ -101,4 +101,15 @@ public class StatusActivityTest {
         assertEquals(status.getString(R.string.status_all_good), nothing.getText().toString());
         assertEquals(0, ((ExpandableListView) status.findViewById(R.id.status_list)).getExpandableListAdapter().getGroupCount());
     }
+
+    @Test
+    public void withoutPlayServicesNoRefreshIsSent() {
+        Senior anna = rule.activeSenior("anna");
+        shadowOf(rule.app.getPackageManager()).removePackage("com.google.android.gms");
+        StatusActivity status = Robolectric.buildActivity(StatusActivity.class,
+                new Intent(rule.app, StatusActivity.class).putExtra("seniorId", anna.getId())).setup().get();
+        status.findViewById(R.id.actionbar_custom_with_back_right_button).performClick();
+
+        assertNull(shadowOf(rule.app).getNextStartedService());
+    }
 }
