@@ -2,6 +2,7 @@ package com.valsalia.mdm.relative.activites;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.valsalia.mdm.relative.utilities.StatusManagerTest.report;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -10,7 +11,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.ServerRule;
 import com.valsalia.mdm.relative.models.Senior;
@@ -31,22 +31,6 @@ public class StatusActivityTest {
 
     @Rule
     public final ServerRule rule = new ServerRule();
-
-    /** The phone's report: every check fine, but for the given key/value pairs. */
-    private static JsonObject report(Object... changes) {
-        Object[] fine = {StatusManager.CONTACT_COUNT, 10, StatusManager.CALL_OUTGOING_COUNT, 10,
-                StatusManager.CALL_LOG_BUTTON_CLICK_COUNT, 1, StatusManager.CALL_PROPOSAL_CONTACT_BUTTON_CLICK_COUNT, 1,
-                StatusManager.CALL_VOICEMAIL_BUTTON_CLICK_COUNT, 1, StatusManager.EMAIL_ACCOUNT_COUNT, 1,
-                StatusManager.GENERAL_DATA_MEMORY_LEFT, 50, StatusManager.GENERAL_DATA_MEMORY_TOTAL, 100,
-                StatusManager.GENERAL_APPLICATION_MEMORY_LEFT, 50, StatusManager.GENERAL_APPLICATION_MEMORY_TOTAL, 100,
-                StatusManager.WIFI_REMEMBERED_COUNT, 1, StatusManager.BRIGHTNESS_LEVEL, 5, StatusManager.VOLUME_LEVEL, 5,
-                StatusManager.LAST_CONNECTION, System.currentTimeMillis()};
-        JsonObject report = new JsonObject();
-        for (Object[] pairs : new Object[][] {fine, changes})
-            for (int i = 0; i < pairs.length; i += 2)
-                report.addProperty((String) pairs[i], (Number) pairs[i + 1]);
-        return report;
-    }
 
     private static TextView group(ExpandableListAdapter list, int position) {
         return (TextView) list.getGroupView(position, false, null, null).findViewById(R.id.metric_group_name);

@@ -27,44 +27,37 @@ public class StatusManagerTest {
         senior.save();
     }
 
-    /** A report that every check judges fine. */
-    private static JsonObject healthyReport() {
-        JsonObject r = new JsonObject();
-        r.addProperty(StatusManager.EMAIL_ACCOUNT_COUNT, 1);
-        r.addProperty(StatusManager.CONTACT_COUNT, 10);
-        r.addProperty(StatusManager.CALL_OUTGOING_COUNT, 10);
-        r.addProperty(StatusManager.CALL_LOG_BUTTON_CLICK_COUNT, 1);
-        r.addProperty(StatusManager.CALL_PROPOSAL_CONTACT_BUTTON_CLICK_COUNT, 1);
-        r.addProperty(StatusManager.CALL_VOICEMAIL_BUTTON_CLICK_COUNT, 1);
-        r.addProperty(StatusManager.GENERAL_DATA_MEMORY_LEFT, 50);
-        r.addProperty(StatusManager.GENERAL_DATA_MEMORY_TOTAL, 100);
-        r.addProperty(StatusManager.GENERAL_APPLICATION_MEMORY_LEFT, 50);
-        r.addProperty(StatusManager.GENERAL_APPLICATION_MEMORY_TOTAL, 100);
-        r.addProperty(StatusManager.WIFI_REMEMBERED_COUNT, 1);
-        r.addProperty(StatusManager.BRIGHTNESS_LEVEL, 5);
-        r.addProperty(StatusManager.VOLUME_LEVEL, 5);
-        r.addProperty(StatusManager.LAST_CONNECTION, System.currentTimeMillis());
-        return r;
+    /** The phone's report: every check fine, but for the given key/value pairs. */
+    public static JsonObject report(Object... changes) {
+        Object[] fine = {StatusManager.CONTACT_COUNT, 10, StatusManager.CALL_OUTGOING_COUNT, 10,
+                StatusManager.CALL_LOG_BUTTON_CLICK_COUNT, 1, StatusManager.CALL_PROPOSAL_CONTACT_BUTTON_CLICK_COUNT, 1,
+                StatusManager.CALL_VOICEMAIL_BUTTON_CLICK_COUNT, 1, StatusManager.EMAIL_ACCOUNT_COUNT, 1,
+                StatusManager.GENERAL_DATA_MEMORY_LEFT, 50, StatusManager.GENERAL_DATA_MEMORY_TOTAL, 100,
+                StatusManager.GENERAL_APPLICATION_MEMORY_LEFT, 50, StatusManager.GENERAL_APPLICATION_MEMORY_TOTAL, 100,
+                StatusManager.WIFI_REMEMBERED_COUNT, 1, StatusManager.BRIGHTNESS_LEVEL, 5, StatusManager.VOLUME_LEVEL, 5,
+                StatusManager.LAST_CONNECTION, System.currentTimeMillis()};
+        JsonObject report = new JsonObject();
+        for (Object[] pairs : new Object[][] {fine, changes})
+            for (int i = 0; i < pairs.length; i += 2)
+                report.addProperty((String) pairs[i], (Number) pairs[i + 1]);
+        return report;
     }
 
     private int statusWith(String key, Number value) {
-        JsonObject report = healthyReport();
-        report.addProperty(key, value);
-        return new StatusManager().computeStatus(report, senior);
+        return new StatusManager().computeStatus(report(key, value), senior);
     }
 
     @Test
     public void healthyReportLeavesNothingToDisplay() {
-        assertEquals(0, new StatusManager().computeStatus(healthyReport(), senior));
+        assertEquals(0, new StatusManager().computeStatus(report(), senior));
         assertTrue(Metric.getMetricsToDisplayWithoutStorage(senior.getId()).isEmpty());
         assertTrue(Metric.getStorageMetricsToDisplay(senior.getId()).isEmpty());
     }
 
     @Test
     public void lowStorageIsStoredInTheStorageGroup() {
-        JsonObject report = healthyReport();
-        report.addProperty(StatusManager.GENERAL_DATA_MEMORY_LEFT, 5);
-        report.addProperty(StatusManager.GENERAL_APPLICATION_MEMORY_LEFT, 20);
+        JsonObject report = report(StatusManager.GENERAL_DATA_MEMORY_LEFT, 5,
+                StatusManager.GENERAL_APPLICATION_MEMORY_LEFT, 20);
 
         assertEquals(2, new StatusManager().computeStatus(report, senior));
 
@@ -102,7 +95,7 @@ public class StatusManagerTest {
 
     @Test
     public void automaticBrightnessAndMissingKeysAreJudgedAsDocumented() {
-        JsonObject report = healthyReport();
+        JsonObject report = report();
         report.addProperty(StatusManager.BRIGHTNESS_LEVEL, 0);
         report.addProperty(StatusManager.BRIGHTNESS_AUTO, true);
         assertEquals(0, new StatusManager().computeStatus(report, senior));
