@@ -66,8 +66,11 @@ public class ServerUtil {
         }
     }
 
+    /**
+     * A path not starting with "http" is taken relative to apiUrl.
+     */
     public static String url(Context context, String path) {
-        return MdmServerEnv.get(context).apiUrl + path;
+        return path.startsWith("http") ? path : MdmServerEnv.get(context).apiUrl + path;
     }
 
     /**
@@ -126,7 +129,7 @@ public class ServerUtil {
      */
     public static HttpPost getPostRequest(Context context, String path) {
         String username = User.getInstance().getUsername();
-        HttpPost httpPost = new HttpPost(path.startsWith("http") ? path : url(context, path));
+        HttpPost httpPost = new HttpPost(url(context, path));
         return (HttpPost) getRequest(httpPost, getTokenId(context, username), username);
     }
 
@@ -152,8 +155,7 @@ public class ServerUtil {
     }
 
     private static HttpURLConnection openConnection(String pathOrUrl, String authorization) throws IOException {
-        String url = pathOrUrl.startsWith("http") ? pathOrUrl : url(RelativeApp.getContext(), pathOrUrl);
-        HttpURLConnection cnt = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection cnt = (HttpURLConnection) new URL(url(RelativeApp.getContext(), pathOrUrl)).openConnection();
         cnt.setConnectTimeout(Constants.TIMEOUT_DELAY);
         cnt.setReadTimeout(Constants.TIMEOUT_DELAY);
         if (authorization != null) {
