@@ -45,9 +45,9 @@ public class AuthenticationActivity extends FragmentActivity {
             }
         }
         // Without a stored user, any Google account lets the flow continue. The create-account
-        // screen is shown only when there are no accounts.
-        if (currentUser.getUsername() == null) {
-            if (mAccounts != null && mAccounts.length > 0)
+        // screen is shown when there are no accounts, or when none has the stored username.
+        if (currentUser.getUsername() == null || !isFinishing()) {
+            if (currentUser.getUsername() == null && mAccounts != null && mAccounts.length > 0)
                 AuthenticationHelper.launchNextActivity(this, mAccounts);
             else {
                 setContentView(R.layout.activity_authentication);

@@ -218,7 +218,6 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 										contact.save();
 									}
 								}
-								hideLoader();
 							}
 						}
 						
@@ -228,8 +227,9 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 									getApplicationContext().getString(
 											R.string.request_error),
 									Toast.LENGTH_SHORT).show();
-							hideLoader();
 						}
+						// Any answer, a 200 with null data included, hides the loader.
+						hideLoader();
 					}
 					else {
 						Log.e("SetUpHomeActivity - RequestServiceConnection - handleMessage", "Erreur message null");

@@ -75,7 +75,7 @@ public class StatusActivity extends DoroMdmActivity
 	}
 
 	/**
-	 * Cancels the pending timeout so RefreshedRunnable does not run after onStop.
+	 * Cancels the pending timeout so RefreshedRunnable does not run after an answer or onStop.
 	 */
 	public void stopTimer()
 	{
@@ -165,13 +165,11 @@ public class StatusActivity extends DoroMdmActivity
 							RequestContent content = gson
 								.fromJson((String) msg.obj, RequestContent.class);
 							hasError = (content.getStatus() != 200);
-							// A 200 whose data is JSON null neither updates the senior nor hides
-							// the loader, so the loader stays until the timeout fires.
+							// A 200 whose data is JSON null does not update the senior.
 							if (!hasError && !content.getData().isJsonNull())
 							{
 								JsonObject data = (JsonObject) content.getData();
 								JsonHelper.getStatusFromJson(data, mCurrentSenior);
-								hideLoader();
 							}
 						}
 
@@ -180,8 +178,8 @@ public class StatusActivity extends DoroMdmActivity
 							Toast.makeText(getApplicationContext(),
 										   getApplicationContext().getString(R.string.request_error),
 										   Toast.LENGTH_SHORT).show();
-							hideLoader();
 						}
+						hideLoader();
 					}
 					return true;
 				}
@@ -190,9 +188,11 @@ public class StatusActivity extends DoroMdmActivity
 
 		private void hideLoader()
 		{
-			// While finishing, the UI is left alone and mCanClick stays false.
+			// While finishing, the UI is left alone and mCanClick stays false. An answer cancels
+			// the pending timeout.
 			if (!isFinishing())
 			{
+				stopTimer();
 				StatusFragment statusFragment = (StatusFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.status_container);
 				statusFragment.getProgressBar().setVisibility(View.GONE);

@@ -63,7 +63,8 @@ public class QuickDialContactItemAdapter extends ArrayAdapter<Contact> {
 
         // prepare objects
         holder.layout.setEnabled(true);
-        // Views are recycled, so the arrow and enabled state are set again for every row.
+        // Views are recycled, so the arrow, enabled state and number's visibility are set again
+        // for every row.
         holder.imgArrow.setVisibility(View.VISIBLE);
         final Contact contact = getItem(position);
         String displayName = contact.getDisplayName();
@@ -75,6 +76,7 @@ public class QuickDialContactItemAdapter extends ArrayAdapter<Contact> {
         if ((displayName != null && displayName.length() > 0 && !displayName.startsWith("QuickDial.App") && !displayName.startsWith("QuickDial.Folder")) || (displayPhone != null && displayPhone.length() > 0)) {
             holder.name.setText(displayName);
             holder.phoneNumber.setText(displayPhone);
+            holder.phoneNumber.setVisibility(View.VISIBLE);
         } else {
             // Here the context must also be a DoroMdmActivity with a current senior.
             Senior currentSenior = ((DoroMdmActivity) mContext).getCurrentSenior();

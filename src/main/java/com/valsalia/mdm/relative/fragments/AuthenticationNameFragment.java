@@ -235,6 +235,10 @@ public class AuthenticationNameFragment extends Fragment {
                                 Toast.makeText(getActivity(), getString(R.string.authentication_already_exists), Toast.LENGTH_SHORT).show();
 
                                 ((AuthenticationNameActivity) getActivity()).setCanClick(true);
+                            } else {
+                                Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
+
+                                ((AuthenticationNameActivity) getActivity()).setCanClick(true);
                             }
                         }
 

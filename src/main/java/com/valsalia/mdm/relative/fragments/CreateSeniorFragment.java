@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -132,10 +133,9 @@ public class CreateSeniorFragment extends Fragment implements Response.Listener<
                         getActivity().getApplicationContext().startService(intent);
                     }
                     else {
-                        // The text typed in the field is appended unchanged as the last path
-                        // segment.
+                        // The text typed in the field is encoded as the last path segment.
                         StringRequest req = new StringRequest(Request.Method.GET,
-                                MdmServerEnv.get(getActivity()).demApiUrl + "/y-box/user/exist/" + mEmailOrLogin.getText().toString(),
+                                MdmServerEnv.get(getActivity()).demApiUrl + "/y-box/user/exist/" + Uri.encode(mEmailOrLogin.getText().toString()),
                                 this, this);
                         VolleyManager.addRequest(req);
                     }

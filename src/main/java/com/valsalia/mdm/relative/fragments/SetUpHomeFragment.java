@@ -87,7 +87,10 @@ public class SetUpHomeFragment extends SetUpFragment {
 
     @Override
     public void onDetach() {
-        getActivity().getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        // No receiver was registered without a current senior.
+        if (mBroadcastReceiver != null) {
+            getActivity().getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+        }
         super.onDetach();
     }
 

@@ -41,7 +41,7 @@ public class SetUpQuickDialFragment extends SetUpFragment {
             public void onClick(View v) {
                 // Queued old contacts are deleted before the adapter's contacts are saved, and the
                 // request is sent only after both loops. Each slot is set to null once its contact
-                // is taken.
+                // is taken, and the emptied queue is cleared.
                 for (int i = 0; i < mOldContacts.size(); i++) {
                     Contact contact = mOldContacts.get(i);
                     mOldContacts.set(i, null);
@@ -60,6 +60,7 @@ public class SetUpQuickDialFragment extends SetUpFragment {
                         contact.delete();
                     }
                 }
+                mOldContacts.clear();
 
                 for (int i = 0; i < mAdapter.getCount(); i++) {
                     Contact contact = mAdapter.getItem(i);

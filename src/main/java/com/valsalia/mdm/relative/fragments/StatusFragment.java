@@ -44,6 +44,10 @@ public class StatusFragment extends Fragment {
     private ContentObserver mContentObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange, Uri uri) {
+            // Without a senior no list was built, and without a view there is nothing to reload.
+            if (mAdapter == null || getView() == null) {
+                return;
+            }
 
             // The screen closes as soon as read permission is lost.
             if (!((StatusActivity) getActivity()).getCurrentSenior().isReadAuthorized()) {

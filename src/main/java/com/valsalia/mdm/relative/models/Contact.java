@@ -126,7 +126,7 @@ public class Contact extends Model {
 	public boolean equals(Object o) {
 		if (o instanceof Contact) {
 			Contact c = Contact.class.cast(o);
-			return this.position == c.position;
+			return this.position == null ? c.position == null : this.position.equals(c.position);
 		} else {
 			return super.equals(o);
 		}

@@ -49,9 +49,18 @@ public class FPSettingDownloadService extends IntentService implements Response.
             String url = MdmServerEnv.get(this).apiUrl + "/relative/seniors/" + username
                     + "/settings";
 
-            // onResponse works on the mSenior field, so it updates whichever senior the most
-            // recently handled intent set.
-            VolleyManager.addRequest(VolleyManager.get().string(true, url, this, new VolleyManager.LogErrorListener("FPSettingDownloadService"), username));
+            // onResponse works on the mSenior field, so each response sets it back to the senior
+            // its own intent loaded before onResponse runs.
+            final Senior senior = mSenior;
+            VolleyManager.addRequest(VolleyManager.get().string(true, url, new Response.Listener<String>()
+            {
+                @Override
+                public void onResponse(String s)
+                {
+                    mSenior = senior;
+                    FPSettingDownloadService.this.onResponse(s);
+                }
+            }, new VolleyManager.LogErrorListener("FPSettingDownloadService"), username));
         }
     }
 

@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.FileEntity;
@@ -125,8 +126,7 @@ public class FileRequestService extends IntentService
         try
         {
             InputStream inputStream = getContentResolver().openInputStream(uri);
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
+            byte[] buffer = IOUtils.toByteArray(inputStream);
 
             File file = new File(getCacheDir(), "image." + type);
             file.createNewFile();
@@ -145,9 +145,10 @@ public class FileRequestService extends IntentService
         catch (Exception e)
         {
             e.printStackTrace();
+            httpPost = null;
         }
 
-        // If copying fails, the post is returned without a body.
+        // If copying fails, no post is returned, so none is sent and "noResult" is reported.
         return httpPost;
     }
 }

@@ -54,8 +54,7 @@ public class MdmSynchService extends IntentService
                     String type = notification.getString("type");
                     AbstractNotificationHandler handler;
 
-                    // An unrecognized type returns from the method, so that entry and every later
-                    // entry are left unhandled in this run.
+                    // An unrecognized type is skipped, and the later entries are still handled.
                     if ("RELREQ".equalsIgnoreCase(type))
                         handler = new RelativeRequestHandler(getApplicationContext(), notification);
                     else if ("SETTINGS".equalsIgnoreCase(type))
@@ -63,7 +62,7 @@ public class MdmSynchService extends IntentService
                     else if ("STATUS".equalsIgnoreCase(type))
                         handler = new StatusHandler(getApplicationContext(), notification);
 					else
-                        return;
+                        continue;
 
 					// An exception from any handler also ends the loop for the remaining entries.
 					handler.run();
@@ -72,7 +71,7 @@ public class MdmSynchService extends IntentService
         }
 		catch (Exception e)
 		{
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, e.getMessage(), e);
         }
     }
 }

@@ -67,9 +67,8 @@ public class MultipartBitmapRequestService extends IntentService
                     Bitmap bitmap = ((BitmapDrawable)pm.getApplicationIcon(filePath)).getBitmap();
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    // 100 is the highest JPEG quality, so the icon is re-encoded without extra
-                    // loss.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    // PNG is lossless and keeps the icon's transparency; the quality is ignored.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] bitmapdata = stream.toByteArray();
 
                     mu.addFilePart(PART_BITMAP, bitmapdata, "image/png");

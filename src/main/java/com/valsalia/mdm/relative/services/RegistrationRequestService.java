@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -95,15 +94,25 @@ public class RegistrationRequestService extends IntentService {
                 if (!jsonResult.equals("noResult"))
                 {
                     Gson gson = new Gson();
-                    // The status is read from the body's own status field, not from the HTTP
-                    // status line.
-                    RequestContent result = gson.fromJson(jsonResult, RequestContent.class);
-                    // Conflict: the relative is already registered, fetch the senior list instead
-                    if (result.getStatus() == 409)
+                    try
                     {
-                        // From here on, the binder gets the list response with id 2, not the
-                        // registration response.
-                        jsonResult = getSeniorList();
+                        // The status is read from the body's own status field, not from the HTTP
+                        // status line.
+                        RequestContent result = gson.fromJson(jsonResult, RequestContent.class);
+                        // Conflict: the relative is already registered, fetch the senior list instead
+                        if (result.getStatus() == 409)
+                        {
+                            // From here on, the binder gets the list response with id 2, not the
+                            // registration response.
+                            jsonResult = getSeniorList();
+                        }
+                    }
+                    catch (Exception e)
+                    {
+                        // An empty body parses to null and a page that is not JSON throws: both
+                        // are reported as no result.
+                        Log.e("Registration result", e.getMessage(), e);
+                        jsonResult = "noResult";
                     }
                 }
             }
@@ -167,7 +176,7 @@ public class RegistrationRequestService extends IntentService {
                 return result.toString();
 
             } catch (Exception e) {
-                Log.e("Registration request", e.getMessage());
+                Log.e("Registration request", e.getMessage(), e);
             }
 
         }
@@ -185,12 +194,12 @@ public class RegistrationRequestService extends IntentService {
         // Null or empty content sends a POST with no body.
         if (requestContent != null && requestContent.length() > 0) {
             try {
-                StringEntity entity = new StringEntity(requestContent);
+                StringEntity entity = new StringEntity(requestContent, "UTF-8");
 
                 authorizedPost.setEntity(entity);
 
-            } catch (UnsupportedEncodingException e) {
-                Log.e("Registration entity", e.getMessage());
+            } catch (Exception e) {
+                Log.e("Registration entity", e.getMessage(), e);
             }
         }
 
@@ -216,7 +225,7 @@ public class RegistrationRequestService extends IntentService {
         mRequestIdentifier = 2;
         String jsonResult = launchRequest("GET", UrlHelper.getListSeniorsUrl(), null);
 
-        if (jsonResult != null) {
+        if (!jsonResult.equals("noResult")) {
             RequestContent result = gson.fromJson(jsonResult, RequestContent.class);
 
             // Only status 200 with non-null data is treated as a list. The data must be a JSON

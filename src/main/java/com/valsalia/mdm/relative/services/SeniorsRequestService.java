@@ -114,7 +114,7 @@ public class SeniorsRequestService extends IntentService {
 		mRequestIdentifier = 2;
 		String jsonResult = launchRequest("GET", UrlHelper.getListSeniorsUrl(),null);
 		Log.i("BANANE", "SENIOR SYNCH " + jsonResult);
-		if (jsonResult != null) {
+		if (!jsonResult.equals("noResult")) {
 			RequestContent result = gson.fromJson(jsonResult, RequestContent.class);
 			if (result.getStatus() == 200) {
 				if (!result.getData().isJsonNull()) {

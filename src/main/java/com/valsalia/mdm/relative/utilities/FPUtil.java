@@ -186,8 +186,9 @@ public final class FPUtil {
         }
 
         List<Locale> locales = new ArrayList<Locale>();
-        // Each entry needs exactly one underscore: "en_GB" gives new Locale("en", "GB").
-        String[] lang = sl.split("/");
+        // Each entry needs exactly one underscore: "en_GB" gives new Locale("en", "GB"). A model
+        // without languages gives an empty list.
+        String[] lang = sl.isEmpty() ? new String[0] : sl.split("/");
         for (String s : lang) {
             String[] locale = s.split("_");
             locales.add(new Locale(locale[0], locale[1]));

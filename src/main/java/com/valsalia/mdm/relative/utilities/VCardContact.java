@@ -133,6 +133,11 @@ public class VCardContact {
 
 		Contact contact = null;
 
+		// A file or URI that could not be opened gives no stream, and no contact.
+		if (mInputStream == null) {
+			return null;
+		}
+
 		try {
 
 			List<VCard> vcardList = null;
@@ -157,9 +162,11 @@ public class VCardContact {
 					}
 					String postAdress = "";
 					// Only the extended part of each address is kept, each followed by a space. No
-					// address gives an empty string.
+					// address, or none with an extended part, gives an empty string.
 					for (Address pa : vcard.getAddresses()) {
-						postAdress += pa.getExtendedAddress() + " ";
+						if (pa.getExtendedAddress() != null) {
+							postAdress += pa.getExtendedAddress() + " ";
+						}
 					}
 
 					contact.setPostAddress(postAdress);

@@ -49,7 +49,7 @@ public final class VolleyManager{
 			1.0f);
 
 	private VolleyManager(Context context) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		mRequestQueue = getRequestQueue();
 	}
 

@@ -69,6 +69,20 @@ public class AuthenticationActivityTest {
     }
 
     @Test
+    public void aStoredUserWhoseAccountIsGoneIsOfferedToCreateOne() {
+        User gone = new User();
+        gone.setUsername("gone@gmail.com");
+        gone.save();
+
+        AuthenticationActivity start = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+        assertNull(shadowOf(start).getNextStartedActivity());
+        ArrayList<View> create = new ArrayList<>();
+        start.getWindow().getDecorView().findViewsWithText(create, start.getString(R.string.authentication_create_account),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, create.size());
+    }
+
+    @Test
     public void withoutAnAccountTheNewOneContinuesTheFlow() throws Exception {
         AccountManager manager = AccountManager.get(rule.app);
         shadowOf(manager).removeAllAccounts();

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 
@@ -12,6 +13,7 @@ import com.valsalia.mdm.relative.ServerRule;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.models.User;
 import com.valsalia.mdm.relative.services.RegistrationRequestService;
+import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
 import com.valsalia.mdm.relative.utilities.AccountHelper;
 
 import org.junit.Rule;
@@ -31,6 +33,14 @@ public class AuthenticationNameActivityTest {
 
     /** Signed out, types the names for the account and taps validate; a registration started then runs. */
     private AuthenticationNameActivity register(String account, String firstname, String lastname) throws Exception {
+        AuthenticationNameActivity screen = type(account, firstname, lastname);
+        if (shadowOf(rule.app).peekNextStartedService() != null)
+            rule.run();
+        return screen;
+    }
+
+    /** Signed out, types the names for the account and taps validate. */
+    private AuthenticationNameActivity type(String account, String firstname, String lastname) {
         AccountHelper.clearData();
         rule.account(account);
         AuthenticationNameActivity screen = Robolectric.buildActivity(AuthenticationNameActivity.class,
@@ -38,15 +48,13 @@ public class AuthenticationNameActivityTest {
         ((EditText) screen.findViewById(R.id.authentication_name_firstname)).setText(firstname);
         ((EditText) screen.findViewById(R.id.authentication_name_lastname)).setText(lastname);
         screen.findViewById(R.id.authentication_name_validate).performClick();
-        if (shadowOf(rule.app).peekNextStartedService() != null)
-            rule.run();
         return screen;
     }
 
     @Test
     public void anUnknownRelativeRegistersAndTheServersAnswerDecidesWhatFollows() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(rule.app).edit().putBoolean(OptInScreen.SPK_TC_CHECKED, true).apply();
-        rule.bindable(RegistrationRequestService.class);
+        RegistrationRequestService service = rule.bindable(RegistrationRequestService.class);
 
         AuthenticationNameActivity screen = register("new@gmail.com", "Ned", " ");
         assertEquals(screen.getString(R.string.inputvalidator_required),
@@ -60,8 +68,18 @@ public class AuthenticationNameActivityTest {
         assertFalse(screen.isFinishing());
         assertTrue(screen.canClick());
 
+        // any other status: an error, and validate can be tapped again
+        screen = type("new@gmail.com", "Ned", "Lee");
+        shadowOf(Looper.getMainLooper()).idle();
+        ((RequestServiceBinder) service.onBind(null)).sendStatus(1, "{\"status\":500}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.request_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.canClick());
+        shadowOf(rule.app).clearStartedServices();
+
         // 200: saved, and without seniors on to adding one
-        screen = register("new@gmail.com", "Ned", "Lee");
+        screen = register("new@gmail.com", "Łukasz", "Lee");
+        assertEquals("Łukasz", rule.server.relative("new@gmail.com").get("firstname").getAsString());
         assertEquals("Lee", rule.server.relative("new@gmail.com").get("lastname").getAsString());
         assertEquals("new@gmail.com", User.getInstance().getUsername());
         assertEquals(CreateSeniorActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

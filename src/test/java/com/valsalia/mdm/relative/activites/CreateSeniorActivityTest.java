@@ -95,4 +95,21 @@ public class CreateSeniorActivityTest {
         assertTrue(ServerRule.await(() -> Senior.getSeniorByUsername("ann").getJsonSettings() != null));
         assertEquals("{\"sound.volume\":3}", Senior.getSeniorByUsername("ann").getJsonSettings());
     }
+
+    @Test
+    public void queuedSettingsDownloadsEachUpdateTheirOwnSenior() throws Exception {
+        rule.activeSenior("anna");
+        rule.activeSenior("bob");
+        rule.server.putSettings("anna", JsonParser.parseString("{\"sound.volume\":1}").getAsJsonObject());
+        rule.server.putSettings("bob", JsonParser.parseString("{\"sound.volume\":2}").getAsJsonObject());
+        rule.bindable(FPSettingDownloadService.class);
+        FPSettingDownloadService.start(rule.app, "anna");
+        FPSettingDownloadService.start(rule.app, "bob");
+        rule.run();
+
+        assertTrue(ServerRule.await(() -> Senior.getSeniorByUsername("anna").getJsonSettings() != null
+                && Senior.getSeniorByUsername("bob").getJsonSettings() != null));
+        assertEquals("{\"sound.volume\":1}", Senior.getSeniorByUsername("anna").getJsonSettings());
+        assertEquals("{\"sound.volume\":2}", Senior.getSeniorByUsername("bob").getJsonSettings());
+    }
 }

@@ -73,4 +73,9 @@ public class SetUpHomeActivityTest {
         rule.run();
         assertTrue(again.isFinishing());
     }
+
+    @Test
+    public void withoutItsSeniorTheScreenClosesCleanly() {
+        Robolectric.buildActivity(SetUpHomeActivity.class).setup().destroy();
+    }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,7 +63,12 @@ public class SetUpQuickDialActivityTest {
         assertEquals(screen.getString(R.string.set_up_quick_contact_no_number), ShadowToast.getTextOfLatestToast());
         ListView slots = (ListView) screen.findViewById(R.id.set_up_quick_dial_contact_list);
         assertEquals("Jon Doe", ((TextView) slots.getAdapter().getView(1, null, slots).findViewById(R.id.contact_name)).getText().toString());
+        // an empty slot's row, reused for Jon's, shows his number again
+        View reused = slots.getAdapter().getView(1, slots.getAdapter().getView(0, null, slots), slots);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.contact_phone_number).getVisibility());
 
+        // a double tap on save
+        screen.findViewById(R.id.set_up_save).performClick();
         screen.findViewById(R.id.set_up_save).performClick();
         rule.run();
 

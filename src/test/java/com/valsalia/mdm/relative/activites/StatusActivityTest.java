@@ -84,6 +84,17 @@ public class StatusActivityTest {
         rule.run();
         assertEquals(status.getString(R.string.status_all_good), nothing.getText().toString());
         assertEquals(0, ((ExpandableListView) status.findViewById(R.id.status_list)).getExpandableListAdapter().getGroupCount());
+        // the answer cancelled its timeout
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void withoutItsSeniorTheScreenOutlivesASeniorChange() {
+        Robolectric.buildActivity(StatusActivity.class).setup();
+        rule.activeSenior("anna");
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.valsalia.mdm.relative.services;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.valsalia.mdm.relative.ServerRule;
 import com.valsalia.mdm.relative.models.Metric;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SeniorsRequestServiceTest {
@@ -41,5 +45,17 @@ public class SeniorsRequestServiceTest {
         assertNull(Senior.getSeniorByUsername("carl"));
         assertNull(Senior.getSeniorByUsername("bob"));
         assertTrue(Metric.getAllForSenior(bob.getId()).isEmpty());
+    }
+
+    @Test
+    public void withoutATokenNoResultIsReported() {
+        Intent intent = new Intent().putExtra("userUsername", "nobody@gmail.com");
+        SeniorsRequestService service = Robolectric.buildIntentService(SeniorsRequestService.class, intent).create().get();
+        List<String> replies = ServerRule.replies(service.mBinder);
+
+        service.onHandleIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("2 noResult"), replies);
     }
 }

@@ -38,5 +38,6 @@ public class FPUtilTest {
         assertTrue(FPUtil.isFeaturePhone("DFC0580"));
         assertFalse(FPUtil.isFeaturePhone(""));
         assertEquals(16, FPUtil.findLanguages("DFC0580").size());
+        assertTrue(FPUtil.findLanguages("unknown").isEmpty());
     }
 }

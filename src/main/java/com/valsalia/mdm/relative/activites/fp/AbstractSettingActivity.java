@@ -108,7 +108,8 @@ public abstract class AbstractSettingActivity extends Activity implements Loader
 		try
 		{
 			// Null settings start as an empty object. On a parse error mSettings keeps its
-			// previous value, and onSeniorLoadFinished still runs.
+			// previous value, or starts empty on the first load, and onSeniorLoadFinished still
+			// runs.
 			if(mSenior.getJsonSettings() != null)
 			{
 				mSettings = new JSONObject(mSenior.getJsonSettings());
@@ -122,6 +123,10 @@ public abstract class AbstractSettingActivity extends Activity implements Loader
 		{
 			e.printStackTrace();
 			Toast.makeText(this, R.string.error_loading_settings, Toast.LENGTH_SHORT).show();
+			if(mSettings == null)
+			{
+				mSettings = new JSONObject();
+			}
 		}
 
 		onSeniorLoadFinished();

@@ -119,14 +119,14 @@ public class FPAutoAnswerSettingActivity extends AbstractSettingActivity impleme
 		mContacts = new ArrayList<SpeedDial>();
 		
 		JSONArray contacts = mSettings.optJSONArray(KEY_AUTO_ANSWER_LIST);
-		if(contacts != null) {
-			// When a stored list exists there are always 20 slots. Entries beyond its length read
-			// as "" and show as empty. With no stored list there are no slots at all, and an empty
-			// array is saved.
-			for(int i = 0; i < 20; i++) {
-				String number = contacts.optString(i);
-				mContacts.add(new SpeedDial(i + 1, number));
-			}
+		if(contacts == null) {
+			contacts = new JSONArray();
+		}
+		// There are always 20 slots. Entries beyond the stored list's length, or all of them
+		// with no stored list, read as "" and show as empty.
+		for(int i = 0; i < 20; i++) {
+			String number = contacts.optString(i);
+			mContacts.add(new SpeedDial(i + 1, number));
 		}
 		
 		mList.setAdapter(mAdapter = new SpeedDialAdapter(this));

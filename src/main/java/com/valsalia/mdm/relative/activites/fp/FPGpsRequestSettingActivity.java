@@ -37,14 +37,15 @@ public class FPGpsRequestSettingActivity extends AbstractSettingActivity impleme
         mList = (ListView)findViewById(R.id.list);
         mContacts = new ArrayList<>();
         JSONArray numbers = mSettings.optJSONArray(KEY_GPSREQ);
-        if(numbers != null){
-            // Always builds exactly five slots, numbered 1 to 5. optString gives an empty string
-            // for any index past the end of the stored array, so a shorter list is padded with
-            // empty slots. When the setting is absent, the list stays empty.
-            for(int i = 0; i < 5; i++){
-                String number = numbers.optString(i);
-                mContacts.add(new SpeedDial(i + 1, number));
-            }
+        if(numbers == null){
+            numbers = new JSONArray();
+        }
+        // Always builds exactly five slots, numbered 1 to 5. optString gives an empty string
+        // for any index past the end of the stored array, so a shorter or absent list is
+        // padded with empty slots.
+        for(int i = 0; i < 5; i++){
+            String number = numbers.optString(i);
+            mContacts.add(new SpeedDial(i + 1, number));
         }
         // The adapter is backed by mContacts itself, so a changed SpeedDial shows up after
         // notifyDataSetChanged without rebuilding the list.

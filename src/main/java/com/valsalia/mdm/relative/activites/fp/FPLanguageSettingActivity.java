@@ -84,7 +84,9 @@ public class FPLanguageSettingActivity extends AbstractSettingActivity implement
     public void onClick(View view) {
         if (view.getId() == mSaveButton.getId()) {
             int poz = mList.getCheckedItemPosition();
-            mSeniorLocale = mLocales.get(poz);
+            // With no row checked the senior's locale is kept.
+            if (poz > -1)
+                mSeniorLocale = mLocales.get(poz);
             uploadSettings();
         }
     }

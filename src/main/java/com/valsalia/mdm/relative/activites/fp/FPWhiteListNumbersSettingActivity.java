@@ -80,14 +80,15 @@ public class FPWhiteListNumbersSettingActivity extends AbstractSettingActivity i
 
 		mContacts = new ArrayList<SpeedDial>();
 		JSONArray contacts = mSettings.optJSONArray(KEY_WHITE_LIST);
-		// When the key is absent no slots are created, so the list shows only the header.
-		if (contacts != null) {
-			// Always builds exactly 20 slots; optString gives "" for indices past the stored
-			// array's end.
-			for (int i = 0; i < 20; i++) {
-				String s = contacts.optString(i);
-				mContacts.add(new SpeedDial(i, s));
-			}
+		// When the key is absent the slots start empty.
+		if (contacts == null) {
+			contacts = new JSONArray();
+		}
+		// Always builds exactly 20 slots; optString gives "" for indices past the stored
+		// array's end.
+		for (int i = 0; i < 20; i++) {
+			String s = contacts.optString(i);
+			mContacts.add(new SpeedDial(i, s));
 		}
 
 		mList.setAdapter(mAdapter = new SpeedDialAdapter(this));

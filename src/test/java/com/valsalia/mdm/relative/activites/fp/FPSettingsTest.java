@@ -75,6 +75,18 @@ public class FPSettingsTest {
     }
 
     @Test
+    public void aLanguageOutsideTheListIsKeptOnSaveAndUnreadableSettingsStillOpen() throws Exception {
+        ListView list = job.open(SECURE_580, "{\"general.language\":\"ja_JP\"}", R.id.language).findViewById(R.id.list);
+        assertEquals(-1, list.getCheckedItemPosition());
+        assertEquals(job.updated(), job.save());
+        assertEquals("ja_JP", job.stored().getString("general.language"));
+
+        job.senior.setJsonSettings("{");
+        job.reopen(SECURE_580);
+        assertEquals(rule.app.getString(R.string.error_loading_settings), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void j22TextSize() throws Exception {
         ListView list = job.open("DFB0622", "{\"general.display.fontsize\":1}", R.id.text_size).findViewById(R.id.list);
         assertEquals(1, list.getCheckedItemPosition());
@@ -201,6 +213,17 @@ public class FPSettingsTest {
         assertEquals("111", numbers.getString(0));
         assertEquals("333", numbers.getString(2));
         assertEquals("false", job.stored().getString(FPWhiteListNumbersSettingActivity.KEY_WHITE_LIST_ENABLED));
+    }
+
+    @Test
+    public void aWhiteListNotSetYetStartsWithTwentyEmptySlots() throws Exception {
+        ListView list = job.open(SECURE_580, "{}", R.id.white_list).findViewById(R.id.list);
+        assertEquals(21, list.getCount());
+        FPJob.tap(list, 1);
+        job.pick(job.screen.get(), "Cleo", "333");
+
+        assertEquals(job.updated(), job.save());
+        assertEquals("333", job.stored().getJSONArray("general.white.list").getString(0));
     }
 
     @Test
