@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-/** J20 to J31: the feature-phone settings home and its screens, from the senior home. */
+/** The feature-phone settings home and its screens, from the senior home. */
 @RunWith(RobolectricTestRunner.class)
 public class FPSettingsTest {
     private static final String SECURE_580 = "DFC0580";
