@@ -8,6 +8,7 @@ import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.valsalia.mdm.relative.R;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 import java.util.List;
 
@@ -97,49 +98,49 @@ public class Metric extends Model {
     public String getGroupText(Context c) {
         String text = "";
         switch (group) {
-            case 1:
+            case Constants.METRIC_STATUS_EMAIL_DRAFT_GROUP:
                 text = c.getString(R.string.status_email_draft_group);
                 break;
-            case 2:
+            case Constants.METRIC_STATUS_EMAIL_ACCOUNT_GROUP:
                 text = c.getString(R.string.status_email_account_group);
                 break;
-            case 3:
+            case Constants.METRIC_STATUS_CONTACTS_GROUP:
                 text = c.getString(R.string.status_contacts_group);
                 break;
-            case 4:
+            case Constants.METRIC_STATUS_CALL_OUTGOING_GROUP:
                 text = c.getString(R.string.status_call_outgoing_group);
                 break;
-            case 5:
+            case Constants.METRIC_STATUS_CALL_LOG_GROUP:
                 text = c.getString(R.string.status_call_log_group);
                 break;
-            case 6:
+            case Constants.METRIC_STATUS_CALL_PROPOSAL_GROUP:
                 text = c.getString(R.string.status_call_proposal_group);
                 break;
-            case 7:
+            case Constants.METRIC_STATUS_CALL_VOICEMAIL_GROUP:
                 text = c.getString(R.string.status_call_voicemail_group);
                 break;
-            case 8:
+            case Constants.METRIC_STATUS_APPS_GROUP:
                 text = c.getString(R.string.status_apps_group);
                 break;
             case R.string.status_memory_available_group:
                 text = c.getString(R.string.status_memory_available_group);
                 break;
-            case 10:
+            case Constants.METRIC_STATUS_WIFI_GROUP:
                 text = c.getString(R.string.status_wifi_group);
                 break;
-            case 11:
+            case Constants.METRIC_STATUS_BRIGHTNESS_GROUP:
                 text = c.getString(R.string.status_brightness_group);
                 break;
-            case 12:
+            case Constants.METRIC_STATUS_VOLUME_GROUP:
                 text = c.getString(R.string.status_volume_group);
                 break;
-            case 13:
+            case Constants.METRIC_STATUS_SMS_UNREAD_GROUP:
                 text = c.getString(R.string.status_sms_unread_group);
                 break;
-            case 14:
+            case Constants.METRIC_STATUS_SMS_UNSENT_GROUP:
                 text = c.getString(R.string.status_sms_unsent_group);
                 break;
-            case 15:
+            case Constants.METRIC_STATUS_LAST_CONNECTION_GROUP:
                 text = c.getString(R.string.status_last_connection_group);
                 break;
         }
@@ -154,76 +155,76 @@ public class Metric extends Model {
     public String getDisplayNameIdText(Context c) {
         String text = "";
         switch (displayNameId) {
-            case 16:
+            case Constants.METRIC_STATUS_EMAIL_DRAFT:
                 text = c.getString(R.string.status_email_draft, getValue());
                 break;
-            case 17:
+            case Constants.METRIC_STATUS_EMAIL_ACCOUNT_MEDIUM:
                 text = c.getString(R.string.status_email_account_medium);
                 break;
-            case 18:
+            case Constants.METRIC_STATUS_CONTACTS_MEDIUM:
                 text = c.getString(R.string.status_contacts_medium);
                 break;
-            case 19:
+            case Constants.METRIC_STATUS_CALL_OUTGOING_CRITICAL:
                 text = c.getString(R.string.status_call_outgoing_critical);
                 break;
-            case 20:
+            case Constants.METRIC_STATUS_CALL_OUTGOING_MEDIUM:
                 text = c.getString(R.string.status_call_outgoing_medium);
                 break;
-            case 21:
+            case Constants.METRIC_STATUS_CALL_LOG_MEDIUM:
                 text = c.getString(R.string.status_call_log_medium);
                 break;
-            case 22:
+            case Constants.METRIC_STATUS_CALL_PROPOSAL_MEDIUM:
                 text = c.getString(R.string.status_call_proposal_medium);
                 break;
-            case 23:
+            case Constants.METRIC_STATUS_CALL_VOICE_MAIL_MEDIUM:
                 text = c.getString(R.string.status_call_voice_mail_medium);
                 break;
-            case 24:
+            case Constants.METRIC_STATUS_APPS_MEDIUM:
                 text = c.getString(R.string.status_apps_medium);
                 break;
-            case 25:
+            case Constants.METRIC_STATUS_DATA_MEMORY_AVAILABLE_CRITICAL:
                 text = c.getString(R.string.status_data_memory_available_critical);
                 break;
-            case 26:
+            case Constants.METRIC_STATUS_DATA_MEMORY_AVAILABLE_MEDIUM:
                 text = c.getString(R.string.status_data_memory_available_medium);
                 break;
-            case 27:
+            case Constants.METRIC_STATUS_USER_MEMORY_AVAILABLE_CRITICAL:
                 text = c.getString(R.string.status_user_memory_available_critical);
                 break;
-            case 28:
+            case Constants.METRIC_STATUS_USER_MEMORY_AVAILABLE_MEDIUM:
                 text = c.getString(R.string.status_user_memory_available_medium);
                 break;
-            case 29:
+            case Constants.METRIC_STATUS_SD_MEMORY_AVAILABLE_CRITICAL:
                 text = c.getString(R.string.status_sd_memory_available_critical);
                 break;
-            case 30:
+            case Constants.METRIC_STATUS_SD_MEMORY_AVAILABLE_MEDIUM:
                 text = c.getString(R.string.status_sd_memory_available_medium);
                 break;
-            case 31:
+            case Constants.METRIC_STATUS_WIFI_MEDIUM:
                 text = c.getString(R.string.status_wifi_medium);
                 break;
-            case 32:
+            case Constants.METRIC_STATUS_BRIGHTNESS_CRITICAL:
                 text = c.getString(R.string.status_brightness_critical);
                 break;
-            case 33:
+            case Constants.METRIC_STATUS_BRIGHTNESS_MEDIUM:
                 text = c.getString(R.string.status_brightness_medium);
                 break;
-            case 34:
+            case Constants.METRIC_STATUS_VOLUME_CRITICAL:
                 text = c.getString(R.string.status_volume_critical);
                 break;
-            case 35:
+            case Constants.METRIC_STATUS_VOLUME_MEDIUM:
                 text = c.getString(R.string.status_volume_medium);
                 break;
-            case 36:
+            case Constants.METRIC_STATUS_SMS_UNREAD:
                 text = c.getString(R.string.status_sms_unread, getValue());
                 break;
-            case 37:
+            case Constants.METRIC_STATUS_SMS_UNSENT:
                 text = c.getString(R.string.status_sms_unsent, getValue());
                 break;
-            case 38:
+            case Constants.METRIC_STATUS_LAST_CONNECTION_CRITICAL:
                 text = c.getString(R.string.status_last_connection_critical);
                 break;
-            case 39:
+            case Constants.METRIC_STATUS_LAST_CONNECTION_MEDIUM:
                 text = c.getString(R.string.status_last_connection_medium);
                 break;
         }

@@ -126,9 +126,9 @@ public class StatusManager {
 		// Each check starts its metric at 0 because the fetched metric can still hold the status
 		// from an earlier report.
 		drafts.setStatus(0);
-		drafts.setGroup(1);
+		drafts.setGroup(Constants.METRIC_STATUS_EMAIL_DRAFT_GROUP);
 		int draftsValue = extractInt(jsonObject, EMAIL_DRAFTS_COUNT);
-		drafts.setDisplayNameId(16);
+		drafts.setDisplayNameId(Constants.METRIC_STATUS_EMAIL_DRAFT);
 
 		if (draftsValue > 10) {
 			drafts.setStatus(2);
@@ -140,12 +140,12 @@ public class StatusManager {
 
 		Metric account = Metric.getMetricByNameAndSenior(EMAIL_ACCOUNT_COUNT, senior);
 		account.setStatus(0);
-		account.setGroup(2);
+		account.setGroup(Constants.METRIC_STATUS_EMAIL_ACCOUNT_GROUP);
 		int accountValue = extractInt(jsonObject, EMAIL_ACCOUNT_COUNT);
 
 		if (accountValue < 1) {
 			account.setStatus(1);
-			account.setDisplayNameId(17);
+			account.setDisplayNameId(Constants.METRIC_STATUS_EMAIL_ACCOUNT_MEDIUM);
 
 		}
 		account.setValue(String.valueOf(accountValue));
@@ -157,12 +157,12 @@ public class StatusManager {
 
 		Metric contact = Metric.getMetricByNameAndSenior(CONTACT_COUNT, senior);
 		contact.setStatus(0);
-		contact.setGroup(3);
+		contact.setGroup(Constants.METRIC_STATUS_CONTACTS_GROUP);
 		int contactValue = extractInt(jsonObject, CONTACT_COUNT);
 		// Fewer than 5 contacts is a warning, and so is a missing count.
 		if (contactValue < 5) {
 			contact.setStatus(1);
-			contact.setDisplayNameId(18);
+			contact.setDisplayNameId(Constants.METRIC_STATUS_CONTACTS_MEDIUM);
 		}
 		contact.setValue(String.valueOf(contactValue));
 		contact.save();
@@ -180,15 +180,15 @@ public class StatusManager {
 		// CALL OUTGOING
 		Metric callOutgoing = Metric.getMetricByNameAndSenior(CALL_OUTGOING_COUNT, senior);
 		callOutgoing.setStatus(0);
-		callOutgoing.setGroup(4);
+		callOutgoing.setGroup(Constants.METRIC_STATUS_CALL_OUTGOING_GROUP);
 		int callingOutgoing = extractInt(jsonObject, CALL_OUTGOING_COUNT);
 
 		if (callingOutgoing < 1) {
 			callOutgoing.setStatus(2);
-			callOutgoing.setDisplayNameId(19);
+			callOutgoing.setDisplayNameId(Constants.METRIC_STATUS_CALL_OUTGOING_CRITICAL);
 		} else if (callingOutgoing < 5) {
 			callOutgoing.setStatus(1);
-			callOutgoing.setDisplayNameId(20);
+			callOutgoing.setDisplayNameId(Constants.METRIC_STATUS_CALL_OUTGOING_MEDIUM);
 		}
 		callOutgoing.setValue(String.valueOf(callingOutgoing));
 		callOutgoing.save();
@@ -197,12 +197,12 @@ public class StatusManager {
 
 		Metric clickCallLog = Metric.getMetricByNameAndSenior(CALL_LOG_BUTTON_CLICK_COUNT, senior);
 		clickCallLog.setStatus(0);
-		clickCallLog.setGroup(5);
+		clickCallLog.setGroup(Constants.METRIC_STATUS_CALL_LOG_GROUP);
 		int callLogClick = extractInt(jsonObject, CALL_LOG_BUTTON_CLICK_COUNT);
 
 		if (callLogClick < 1) {
 			clickCallLog.setStatus(1);
-			clickCallLog.setDisplayNameId(21);
+			clickCallLog.setDisplayNameId(Constants.METRIC_STATUS_CALL_LOG_MEDIUM);
 		}
 		clickCallLog.setValue(String.valueOf(callLogClick));
 		clickCallLog.save();
@@ -211,12 +211,12 @@ public class StatusManager {
 
 		Metric defaultProposal = Metric.getMetricByNameAndSenior(CALL_PROPOSAL_CONTACT_BUTTON_CLICK_COUNT, senior);
 		defaultProposal.setStatus(0);
-		defaultProposal.setGroup(6);
+		defaultProposal.setGroup(Constants.METRIC_STATUS_CALL_PROPOSAL_GROUP);
 		int defaultProposalClick = extractInt(jsonObject, CALL_PROPOSAL_CONTACT_BUTTON_CLICK_COUNT);
 
 		if (defaultProposalClick < 1) {
 			defaultProposal.setStatus(1);
-			defaultProposal.setDisplayNameId(22);
+			defaultProposal.setDisplayNameId(Constants.METRIC_STATUS_CALL_PROPOSAL_MEDIUM);
 		}
 		defaultProposal.setValue(String.valueOf(defaultProposalClick));
 		defaultProposal.save();
@@ -224,12 +224,12 @@ public class StatusManager {
 		// VOICEMAIL AVAILABLE
 		Metric voicemail = Metric.getMetricByNameAndSenior(CALL_VOICEMAIL_BUTTON_CLICK_COUNT, senior);
 		voicemail.setStatus(0);
-		voicemail.setGroup(7);
+		voicemail.setGroup(Constants.METRIC_STATUS_CALL_VOICEMAIL_GROUP);
 		int voicemailClick = extractInt(jsonObject, CALL_VOICEMAIL_BUTTON_CLICK_COUNT);
 
 		if (voicemailClick == 0) {
 			voicemail.setStatus(1);
-			voicemail.setDisplayNameId(23);
+			voicemail.setDisplayNameId(Constants.METRIC_STATUS_CALL_VOICE_MAIL_MEDIUM);
 		}
 		voicemail.setValue(String.valueOf(voicemailClick));
 		voicemail.save();
@@ -243,13 +243,13 @@ public class StatusManager {
 
 		Metric application = Metric.getMetricByNameAndSenior(APPLICATION_COUNT, senior);
 		application.setStatus(0);
-		application.setGroup(8);
+		application.setGroup(Constants.METRIC_STATUS_APPS_GROUP);
 		int applicationValue = extractInt(jsonObject, APPLICATION_COUNT);
 
 		// Only more than 70 installed apps is flagged, so a missing count reads as 0 and passes.
 		if (applicationValue > 70) {
 			application.setStatus(1);
-			application.setDisplayNameId(24);
+			application.setDisplayNameId(Constants.METRIC_STATUS_APPS_MEDIUM);
 		}
 		application.setValue(String.valueOf(applicationValue));
 		application.save();
@@ -274,10 +274,10 @@ public class StatusManager {
 		
 		if (data_left_value < 10) {
 			storage.setStatus(2);
-			storage.setDisplayNameId(25);
+			storage.setDisplayNameId(Constants.METRIC_STATUS_DATA_MEMORY_AVAILABLE_CRITICAL);
 		} else if (data_left_value < 25) {
 			storage.setStatus(1);
-			storage.setDisplayNameId(26);
+			storage.setDisplayNameId(Constants.METRIC_STATUS_DATA_MEMORY_AVAILABLE_MEDIUM);
 		}
 		storage.setValue(String.valueOf(data_left_value));
 		storage.save();
@@ -291,10 +291,10 @@ public class StatusManager {
 		
 		if (application_left_value < 10) {
 			application.setStatus(2);
-			application.setDisplayNameId(27);
+			application.setDisplayNameId(Constants.METRIC_STATUS_USER_MEMORY_AVAILABLE_CRITICAL);
 		} else if (application_left_value < 25) {
 			application.setStatus(1);
-			application.setDisplayNameId(28);
+			application.setDisplayNameId(Constants.METRIC_STATUS_USER_MEMORY_AVAILABLE_MEDIUM);
 		}
 		application.setValue(String.valueOf(application_left_value));
 		application.save();
@@ -310,10 +310,10 @@ public class StatusManager {
 			sd_left_value = (sd_left / sd_total) * 100;
 			if (sd_left_value < 10) {
 				sd.setStatus(2);
-				sd.setDisplayNameId(29);
+				sd.setDisplayNameId(Constants.METRIC_STATUS_SD_MEMORY_AVAILABLE_CRITICAL);
 			} else if (sd_left_value < 25) {
 				sd.setStatus(1);
-				sd.setDisplayNameId(30);
+				sd.setDisplayNameId(Constants.METRIC_STATUS_SD_MEMORY_AVAILABLE_MEDIUM);
 			}
 		}
 		sd.setValue(String.valueOf(sd_left_value));		
@@ -326,12 +326,12 @@ public class StatusManager {
 
 		Metric wifi = Metric.getMetricByNameAndSenior(WIFI_REMEMBERED_COUNT, senior);
 		wifi.setStatus(0);
-		wifi.setGroup(10);
+		wifi.setGroup(Constants.METRIC_STATUS_WIFI_GROUP);
 		int wifiValue = extractInt(jsonObject, WIFI_REMEMBERED_COUNT);
 
 		if (wifiValue < 1) {
 			wifi.setStatus(1);
-			wifi.setDisplayNameId(31);
+			wifi.setDisplayNameId(Constants.METRIC_STATUS_WIFI_MEDIUM);
 		}
 		wifi.setValue(String.valueOf(wifiValue));
 		wifi.save();
@@ -344,7 +344,7 @@ public class StatusManager {
 
 		Metric brightness = Metric.getMetricByNameAndSenior(BRIGHTNESS_LEVEL, senior);
 		brightness.setStatus(0);
-		brightness.setGroup(11);
+		brightness.setGroup(Constants.METRIC_STATUS_BRIGHTNESS_GROUP);
 		boolean brightnessAuto = extractBoolean(jsonObject, BRIGHTNESS_AUTO);
 		
 		int brightnessValue = extractInt(jsonObject, BRIGHTNESS_LEVEL);
@@ -355,10 +355,10 @@ public class StatusManager {
 		// and a negative level gives 1.
 		if (!brightnessAuto && brightnessValue == 0) {
 			brightness.setStatus(2);
-			brightness.setDisplayNameId(32);
+			brightness.setDisplayNameId(Constants.METRIC_STATUS_BRIGHTNESS_CRITICAL);
 		} else if (!brightnessAuto && brightnessValue<0){
 			brightness.setStatus(1);
-			brightness.setDisplayNameId(33);
+			brightness.setDisplayNameId(Constants.METRIC_STATUS_BRIGHTNESS_MEDIUM);
 		}
 		
 		
@@ -373,17 +373,17 @@ public class StatusManager {
 
 		Metric volume = Metric.getMetricByNameAndSenior(VOLUME_LEVEL, senior);
 		volume.setStatus(0);
-		volume.setGroup(12);
+		volume.setGroup(Constants.METRIC_STATUS_VOLUME_GROUP);
 		
 		int volumeValue = extractInt(jsonObject, VOLUME_LEVEL);
 		
 		// Level 0 gives 2, and anything below 3, negatives included, gives 1.
 		if (volumeValue == 0) {
 			volume.setStatus(2);
-			volume.setDisplayNameId(34);
+			volume.setDisplayNameId(Constants.METRIC_STATUS_VOLUME_CRITICAL);
 		} else if(volumeValue  < 3){
 			volume.setStatus(1);
-			volume.setDisplayNameId(35);
+			volume.setDisplayNameId(Constants.METRIC_STATUS_VOLUME_MEDIUM);
 		}
 		volume.setValue(String.valueOf(volumeValue));
 		volume.save();
@@ -396,9 +396,9 @@ public class StatusManager {
 
 		Metric messageUnread = Metric.getMetricByNameAndSenior(SMS_UNREAD_COUNT, senior);
 		messageUnread.setStatus(0);
-		messageUnread.setGroup(13);
+		messageUnread.setGroup(Constants.METRIC_STATUS_SMS_UNREAD_GROUP);
 		int unread = extractInt(jsonObject, SMS_UNREAD_COUNT);
-		messageUnread.setDisplayNameId(36);
+		messageUnread.setDisplayNameId(Constants.METRIC_STATUS_SMS_UNREAD);
 
 		// One unread message is fine. 2 to 5 give 1, and more than 5 give 2.
 		if (unread > 5) {
@@ -413,9 +413,9 @@ public class StatusManager {
 
 		Metric messageUnsent = Metric.getMetricByNameAndSenior(SMS_UNSENT_COUNT, senior);
 		messageUnsent.setStatus(0);
-		messageUnsent.setGroup(14);
+		messageUnsent.setGroup(Constants.METRIC_STATUS_SMS_UNSENT_GROUP);
 		int unsent = extractInt(jsonObject, SMS_UNSENT_COUNT);
-		messageUnsent.setDisplayNameId(37);
+		messageUnsent.setDisplayNameId(Constants.METRIC_STATUS_SMS_UNSENT);
 
 		// 4 to 8 unsent messages give 1, and more than 8 give 2.
 		if (unsent > 8) {
@@ -440,7 +440,7 @@ public class StatusManager {
 
 		Metric lastConnection = Metric.getMetricByNameAndSenior(LAST_CONNECTION, senior);
 		lastConnection.setStatus(0);
-		lastConnection.setGroup(15);
+		lastConnection.setGroup(Constants.METRIC_STATUS_LAST_CONNECTION_GROUP);
 
 		
 		Calendar calendar = GregorianCalendar.getInstance();
@@ -450,14 +450,14 @@ public class StatusManager {
 		
 		if (!jsonObject.has(LAST_CONNECTION) || lastActive < error ) {			
 			lastConnection.setStatus(2);
-			lastConnection.setDisplayNameId(38);
+			lastConnection.setDisplayNameId(Constants.METRIC_STATUS_LAST_CONNECTION_CRITICAL);
 		} else {
 			// This moves the cutoff from now minus 5 days to now minus 2 days.
 			calendar.add(Calendar.DAY_OF_YEAR, 3);
 			error = calendar.getTimeInMillis();
 			if (lastActive < error) {
 				lastConnection.setStatus(1);
-				lastConnection.setDisplayNameId(39);
+				lastConnection.setDisplayNameId(Constants.METRIC_STATUS_LAST_CONNECTION_MEDIUM);
 			}
 		}
 		
