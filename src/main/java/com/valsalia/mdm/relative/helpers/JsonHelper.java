@@ -2,6 +2,7 @@ package com.valsalia.mdm.relative.helpers;
 
 import com.valsalia.mdm.relative.models.PhoneNumber;
 import com.valsalia.mdm.relative.models.Senior;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.StatusManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,7 +48,7 @@ public class JsonHelper {
 			long id = senior.getId();
 			PhoneNumber.deleteAllForSenior(id);
 			// Recreate the five assistance phone slots, filled from the data where present
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < Constants.ASSISTANCE_BUTTON_CONTACTS_COUNT; i++) {
 				PhoneNumber phone = new PhoneNumber();
 				phone.setSenior(senior);
 
