@@ -33,7 +33,7 @@ public class VCardContact {
 	 * Returns the saved file's absolute path, or null if the contact cannot be opened or copied.
 	 */
 	public static String saveVcard(Context context, Uri lookupUri, String contactId) {
-		String saveVcard = null;
+		String savedPath = null;
 
 		try {
 			AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(lookupUri, "r");
@@ -41,14 +41,14 @@ public class VCardContact {
 			// Seven characters of a random UUID are appended so that saving the same contact again
 			// gives a new file. For contact "42" the name becomes "contact42", then those
 			// characters, then ".vcf".
-			saveVcard = VCardContact.saveVcard(context, inputStream, contactId + UUID.randomUUID().toString().substring(0, 7));
+			savedPath = VCardContact.saveVcard(context, inputStream, contactId + UUID.randomUUID().toString().substring(0, 7));
 		} catch (FileNotFoundException e) {
 			Log.e("Save Vcard", e.getMessage());
 		} catch (IOException e) {
 			Log.e("Save Vcard", e.getMessage());
 		}
 
-		return saveVcard;
+		return savedPath;
 	}
 
 	/**
@@ -102,46 +102,46 @@ public class VCardContact {
 	 */
 	public static Contact getContactFromLocalVCard(Context context, String vcardfile) {
 
-		InputStream mInputStream = null;
+		InputStream inputStream = null;
 		try {
-			mInputStream = context.openFileInput(vcardfile);
+			inputStream = context.openFileInput(vcardfile);
 
 		} catch (FileNotFoundException e) {
 			Log.e("Open Vcard", e.getMessage());
 		}
 
-		return getContactFromVCard(context, mInputStream);
+		return getContactFromVCard(context, inputStream);
 	}
 
 	public static Contact getContactFromVCard(Context context, Uri vcardUri) {
 
-		InputStream mInputStream = null;
+		InputStream inputStream = null;
 		try {
-			mInputStream = context.getContentResolver().openInputStream(vcardUri);
+			inputStream = context.getContentResolver().openInputStream(vcardUri);
 
 		} catch (FileNotFoundException e) {
 			Log.e("Open Vcard", e.getMessage());
 		}
 
-		return getContactFromVCard(context, mInputStream);
+		return getContactFromVCard(context, inputStream);
 	}
 
 	/**
 	 * Returns null when the data holds no card or cannot be read. The stream is always closed.
 	 */
-	private static Contact getContactFromVCard(Context context, InputStream mInputStream) {
+	private static Contact getContactFromVCard(Context context, InputStream inputStream) {
 
 		Contact contact = null;
 
 		// A file or URI that could not be opened gives no stream, and no contact.
-		if (mInputStream == null) {
+		if (inputStream == null) {
 			return null;
 		}
 
 		try {
 
 			List<VCard> vcardList = null;
-			vcardList = Ezvcard.parse(mInputStream).all();
+			vcardList = Ezvcard.parse(inputStream).all();
 
 			if (vcardList != null) {
 
@@ -185,9 +185,9 @@ public class VCardContact {
 		} catch (IOException e) {
 			Log.e("Get contact from Vcard", e.getMessage());
 		} finally {
-			if (mInputStream != null) {
+			if (inputStream != null) {
 				try {
-					mInputStream.close();
+					inputStream.close();
 				} catch (IOException e) {
 					Log.e("Close Vcard", e.getMessage());
 				}
