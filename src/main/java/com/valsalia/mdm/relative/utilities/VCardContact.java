@@ -62,8 +62,6 @@ public class VCardContact {
 
 		try {
 
-			// create a new path for the file
-			File newFile = new File(context.getFilesDir(), fileName);
 			// open the stream
 			outputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 			// start copying the file from the beginning
