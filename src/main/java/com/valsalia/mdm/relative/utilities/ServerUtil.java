@@ -155,13 +155,13 @@ public class ServerUtil {
     }
 
     private static HttpURLConnection openConnection(String pathOrUrl, String authorization) throws IOException {
-        HttpURLConnection cnt = (HttpURLConnection) new URL(url(RelativeApp.getContext(), pathOrUrl)).openConnection();
-        cnt.setConnectTimeout(Constants.TIMEOUT_DELAY);
-        cnt.setReadTimeout(Constants.TIMEOUT_DELAY);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url(RelativeApp.getContext(), pathOrUrl)).openConnection();
+        connection.setConnectTimeout(Constants.TIMEOUT_DELAY);
+        connection.setReadTimeout(Constants.TIMEOUT_DELAY);
         if (authorization != null) {
-            cnt.setRequestProperty("Authorization", authorization);
+            connection.setRequestProperty("Authorization", authorization);
         }
-        return cnt;
+        return connection;
     }
 
     private static String authorization(String username, String tokenId) {
