@@ -445,17 +445,17 @@ public class StatusManager {
 		
 		Calendar calendar = GregorianCalendar.getInstance();
 		calendar.add(Calendar.DAY_OF_YEAR, -5);
-		long error = calendar.getTimeInMillis();
+		long cutoff = calendar.getTimeInMillis();
 		long lastActive = extractLong(jsonObject, LAST_CONNECTION);
 		
-		if (!jsonObject.has(LAST_CONNECTION) || lastActive < error ) {			
+		if (!jsonObject.has(LAST_CONNECTION) || lastActive < cutoff ) {			
 			lastConnection.setStatus(2);
 			lastConnection.setDisplayNameId(Constants.METRIC_STATUS_LAST_CONNECTION_CRITICAL);
 		} else {
 			// This moves the cutoff from now minus 5 days to now minus 2 days.
 			calendar.add(Calendar.DAY_OF_YEAR, 3);
-			error = calendar.getTimeInMillis();
-			if (lastActive < error) {
+			cutoff = calendar.getTimeInMillis();
+			if (lastActive < cutoff) {
 				lastConnection.setStatus(1);
 				lastConnection.setDisplayNameId(Constants.METRIC_STATUS_LAST_CONNECTION_MEDIUM);
 			}
