@@ -234,9 +234,7 @@ public class StatusManager {
 		voicemail.setValue(String.valueOf(voicemailClick));
 		voicemail.save();
 
-		int callStatus = Math.max(clickCallLog.getStatus(), Math.max(callOutgoing.getStatus(), Math.max(defaultProposal.getStatus(), voicemail.getStatus())));
-
-		return callStatus;
+		return Math.max(clickCallLog.getStatus(), Math.max(callOutgoing.getStatus(), Math.max(defaultProposal.getStatus(), voicemail.getStatus())));
 	}
 
 	private int checkAppsStatus(JsonObject jsonObject, Senior senior) {
