@@ -65,19 +65,19 @@ public final class FPUtil {
      * Codes are found with contains and tested in this order, so the first match wins. Null, empty
      * or unknown sections get SETTINGS_650.
      */
-    public static int[] getSupportedSettings(String strModel) {
-        return is530(strModel) ? SETTINGS_530 :
-                is580(strModel) ? SETTINGS_580 :
-                        is622(strModel) ? SETTINGS_622 :
-                                is624(strModel) ? SETTINGS_624 :
-                                        is625(strModel) ? SETTINGS_625 :
-                                                is628(strModel) ? SETTINGS_628 :
-                                                        is632(strModel) ? SETTINGS_632 :
-                                                                is650(strModel) ? SETTINGS_650 :
-                                                                        is6530(strModel) ? SETTINGS_6530 :
-                                                                                is6525(strModel) ? SETTINGS_6525 :
-                                                                                        is6520(strModel) ? SETTINGS_6520 :
-                                                                                                is5516(strModel) ? SETTINGS_5516 :
+    public static int[] getSupportedSettings(String deviceSection) {
+        return is530(deviceSection) ? SETTINGS_530 :
+                is580(deviceSection) ? SETTINGS_580 :
+                        is622(deviceSection) ? SETTINGS_622 :
+                                is624(deviceSection) ? SETTINGS_624 :
+                                        is625(deviceSection) ? SETTINGS_625 :
+                                                is628(deviceSection) ? SETTINGS_628 :
+                                                        is632(deviceSection) ? SETTINGS_632 :
+                                                                is650(deviceSection) ? SETTINGS_650 :
+                                                                        is6530(deviceSection) ? SETTINGS_6530 :
+                                                                                is6525(deviceSection) ? SETTINGS_6525 :
+                                                                                        is6520(deviceSection) ? SETTINGS_6520 :
+                                                                                                is5516(deviceSection) ? SETTINGS_5516 :
                                                                                                         SETTINGS_650;
     }
 
@@ -163,32 +163,32 @@ public final class FPUtil {
      * Builds the language list for a model from a "/"-separated string of language_COUNTRY pairs.
      */
     public static List<Locale> findLanguages(String deviceSection) {
-        String sl = "";
+        String languages = "";
 
         // Branch order only matters when one section holds several codes; 625 is tested before the
         // 622 group.
         if (is580(deviceSection)) {
-            sl = "en_GB/cs_CZ/da_DK/de_DE/es_ES/fr_FR/it_IT/is_IS/nl_NL/hu_HU/no_NO/pl_PL/pt_PT/ro_RO/fi_FI/sv_SE";
+            languages = "en_GB/cs_CZ/da_DK/de_DE/es_ES/fr_FR/it_IT/is_IS/nl_NL/hu_HU/no_NO/pl_PL/pt_PT/ro_RO/fi_FI/sv_SE";
         } else if (is625(deviceSection)) {
-            sl = "en_GB/fr_FR/ru_RU/ar_QA/iw_IL";
+            languages = "en_GB/fr_FR/ru_RU/ar_QA/iw_IL";
         } else if (is632(deviceSection) || is622(deviceSection) || is624(deviceSection) || is650(deviceSection) || is628(deviceSection)) {
-            sl = "en_GB/cs_CZ/da_DK/de_DE/es_ES/fr_FR/it_IT/is_IS/nl_NL/hu_HU/no_NO/pl_PL/pt_PT/ro_RO/fi_FI/sv_SE/el_GR";
+            languages = "en_GB/cs_CZ/da_DK/de_DE/es_ES/fr_FR/it_IT/is_IS/nl_NL/hu_HU/no_NO/pl_PL/pt_PT/ro_RO/fi_FI/sv_SE/el_GR";
         } else if (is530(deviceSection)) {
-            sl = "en_GB/cs_CZ/da_DK/de_DE/es_ES/fr_FR/it_IT/is_IS/nl_NL/hu_HU/no_NO/pl_PL/pt_PT/ro_RO/fi_FI/sv_SE/el_GR/et_EE/lv_LV/lt_LT/ru_RU";
+            languages = "en_GB/cs_CZ/da_DK/de_DE/es_ES/fr_FR/it_IT/is_IS/nl_NL/hu_HU/no_NO/pl_PL/pt_PT/ro_RO/fi_FI/sv_SE/el_GR/et_EE/lv_LV/lt_LT/ru_RU";
         } else if (is6530(deviceSection)) {
-            sl = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
+            languages = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
         } else if (is6525(deviceSection)) {
-            sl = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
+            languages = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
         } else if (is6520(deviceSection)) {
-            sl = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
+            languages = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
         } else if (is5516(deviceSection)) {
-            sl = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
+            languages = "fr_FR/en_GB/sv_SE/de_DE/es_ES/da_DK/fi_FI/nb_NO/nl_NL/it_IT/iw_IL/ru_RU/ar_QA/cs_CZ/el_GR/hu_HU/is_IS/pl_PL/pt_PT/ro_RO/sl_SI";
         }
 
         List<Locale> locales = new ArrayList<Locale>();
         // Each entry needs exactly one underscore: "en_GB" gives new Locale("en", "GB"). A model
         // without languages gives an empty list.
-        String[] lang = sl.isEmpty() ? new String[0] : sl.split("/");
+        String[] lang = languages.isEmpty() ? new String[0] : languages.split("/");
         for (String s : lang) {
             String[] locale = s.split("_");
             locales.add(new Locale(locale[0], locale[1]));
