@@ -101,12 +101,12 @@ public final class VolleyManager{
 	 ***********************************************************************/
 
 	public JsonObjectRequest object(int method, final boolean authenticated,
-			String url, JSONObject jo, Listener<JSONObject> listener,
+			String url, JSONObject jsonRequest, Listener<JSONObject> listener,
 			ErrorListener errorListener) {
 		// Volley asks for headers on every attempt, so the authorization value is read again on
 		// each retry.
 		JsonObjectRequest objectRequest = new JsonObjectRequest(method, url,
-				jo, listener, errorListener) {
+				jsonRequest, listener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -135,12 +135,12 @@ public final class VolleyManager{
 	}
 
 	public JsonObjectRequest object(int method, final boolean authenticated,
-			String url, JSONObject jo,  Date ifModifiedSinceDate,Listener<JSONObject> listener,
+			String url, JSONObject jsonRequest,  Date ifModifiedSinceDate,Listener<JSONObject> listener,
 			ErrorListener errorListener) {
 		
 		// Builds the same headers and retry policy as the overload without a date.
 		JsonObjectRequest objectRequest = new JsonObjectRequest(method, url,
-				jo, listener, errorListener) {
+				jsonRequest, listener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
@@ -167,10 +167,10 @@ public final class VolleyManager{
 	}
 	
 	public JsonObjectRequest object(int method, final boolean authenticated,
-			String url, JSONObject jo, Listener<JSONObject> listener,
+			String url, JSONObject jsonRequest, Listener<JSONObject> listener,
 			ErrorListener errorListener, final String seniorUsername) {
 		JsonObjectRequest objectRequest = new JsonObjectRequest(method, url,
-				jo, listener, errorListener) {
+				jsonRequest, listener, errorListener) {
 
 			@Override
 			public Map<String, String> getHeaders() throws AuthFailureError {
