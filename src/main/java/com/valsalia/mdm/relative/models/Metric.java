@@ -259,7 +259,7 @@ public class Metric extends Model {
     // 2131034342 is the group value used for storage metrics
     public static List<Metric> getMetricsToDisplayWithoutStorage(long seniorId) {
         return new Select().from(Metric.class)
-                .where("Senior = " + seniorId + " AND MetricGroup != " + R.string.status_memory_available_group
+                .where("Senior = " + seniorId + " AND MetricGroup != 2131034342"
                         +" AND (Status = 1 OR Status = 2)").orderBy("Status DESC").execute();
     }
 
@@ -269,7 +269,7 @@ public class Metric extends Model {
      */
     public static List<Metric> getStorageMetricsToDisplay(long seniorId) {
         return new Select().from(Metric.class)
-                .where("Senior = " + seniorId + " AND MetricGroup = " + R.string.status_memory_available_group
+                .where("Senior = " + seniorId + " AND MetricGroup = 2131034342"
                         +" AND (Status = 1 OR Status = 2)")
                 .orderBy("Status DESC")
                 .execute();
