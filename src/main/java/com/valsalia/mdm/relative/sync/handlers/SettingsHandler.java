@@ -251,9 +251,9 @@ public class SettingsHandler extends AbstractNotificationHandler {
 							Log.e("Settings handler", "Unbind service exception");
 						}
 						// Send a broadcast when settings refreshed
-						Intent mobIntent = new Intent();
-						mobIntent.setAction("doro.mdm.relative.SETTINGS_REFRESHED");
-						mContext.sendBroadcast(mobIntent);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("doro.mdm.relative.SETTINGS_REFRESHED");
+						mContext.sendBroadcast(broadcastIntent);
 					}
 
 					return true;

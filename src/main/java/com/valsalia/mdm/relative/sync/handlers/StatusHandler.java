@@ -141,9 +141,9 @@ public class StatusHandler extends AbstractNotificationHandler {
 					}
 
 					// Send a broadcast when status refreshed
-					Intent mobIntent = new Intent();
-					mobIntent.setAction("doro.mdm.relative.STATUS_REFRESHED");
-					context.sendBroadcast(mobIntent);
+					Intent broadcastIntent = new Intent();
+					broadcastIntent.setAction("doro.mdm.relative.STATUS_REFRESHED");
+					context.sendBroadcast(broadcastIntent);
 
 					return true;
 				}
