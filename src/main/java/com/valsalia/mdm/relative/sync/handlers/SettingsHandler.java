@@ -178,45 +178,45 @@ public class SettingsHandler extends AbstractNotificationHandler {
 										if (value == null || value.length() <= 0 || value.startsWith("app")
 												|| value.startsWith("folder")) {
 											// No picture, we just save information in database
-											Contact n = new Contact();
+											Contact contact = new Contact();
 											if (value != null && value.startsWith("app")) {
 												// We're saving an application
 												App app = new App();
 												app.setSenior(senior);
 												// The name is the part after the first colon:
 												// "app:Mail" gives "Mail", and "app" alone gives "".
-												String[] tmp = value.split(":");
-												if (tmp.length > 1) {
-													app.setName(tmp[1]);
+												String[] parts = value.split(":");
+												if (parts.length > 1) {
+													app.setName(parts[1]);
 												} else {
 													app.setName("");
 												}
 												app.setPosition(position);
 												App.deleteAppBySeniorAndPosition(senior, position);
 												app.save();
-												n.setFirstname("QuickDial.App");
+												contact.setFirstname("QuickDial.App");
 											} else if (value != null && value.startsWith("folder")) {
 												// We're saving a folder
 												Folder folder = new Folder();
 												folder.setSenior(senior);
-												String[] tmp = value.split(":");
-												if (tmp.length > 1) {
-													folder.setName(tmp[1]);
+												String[] parts = value.split(":");
+												if (parts.length > 1) {
+													folder.setName(parts[1]);
 												} else {
 													folder.setName("");
 												}
 												folder.setPosition(position);
 												Folder.deleteFolderBySeniorAndPosition(senior, position);
 												folder.save();
-												n.setFirstname("QuickDial.Folder");
+												contact.setFirstname("QuickDial.Folder");
 											}
 											// Each empty, app or folder slot also gets a Contact
 											// at its position. Its firstname marks app or folder
 											// and stays unset for an empty slot.
-											n.setSenior(senior);
-											n.setPosition(position);
+											contact.setSenior(senior);
+											contact.setPosition(position);
 											Contact.deleteContactBySeniorAndPosition(senior, position);
-											n.save();
+											contact.save();
 										} else {
 											// We have a picture, we launch a new request
 											requestLaunched++;
