@@ -55,23 +55,23 @@ public class FPSettingDownloadService extends IntentService implements Response.
             VolleyManager.addRequest(VolleyManager.get().string(true, url, new Response.Listener<String>()
             {
                 @Override
-                public void onResponse(String s)
+                public void onResponse(String response)
                 {
                     mSenior = senior;
-                    FPSettingDownloadService.this.onResponse(s);
+                    FPSettingDownloadService.this.onResponse(response);
                 }
             }, new VolleyManager.LogErrorListener("FPSettingDownloadService"), username));
         }
     }
 
     @Override
-    public void onResponse(String s)
+    public void onResponse(String response)
     {
         try
         {
             // This replaces the stored settings instead of merging them. A body without a "data"
             // object throws and leaves the stored settings unchanged.
-            mSenior.setJsonSettings(new JSONObject(s).getJSONObject("data").toString());
+            mSenior.setJsonSettings(new JSONObject(response).getJSONObject("data").toString());
             mSenior.save();
         }
         catch (Exception e)

@@ -63,13 +63,13 @@ public class SeniorNotificationLoader extends AsyncTaskLoader<Boolean> {
 
 		// The sync starts whether or not the request succeeded, but not when the network check
 		// returned early.
-		User mCurrentUser = User.getInstance();
+		User currentUser = User.getInstance();
 
 		//run sync
 		Intent intent = new Intent(getContext(), SeniorsRequestService.class);
 		// SeniorsRequestService reads this extra to get a token. It comes from the stored current
 		// user, not from mAccount.
-		intent.putExtra("userUsername", mCurrentUser.getUsername());
+		intent.putExtra("userUsername", currentUser.getUsername());
 		getContext().startService(intent);
 		return success;
 	}
