@@ -147,7 +147,7 @@ public class RegistrationRequestService extends IntentService {
             // A relative path is resolved through ServerUtil.url. Anything starting with "http" is
             // used as it is.
             HttpRequestBase getRequest = new HttpGet(!requestUrl.startsWith("http") ? ServerUtil.url(this,  requestUrl) : requestUrl);
-            httpRequest = (HttpGet) ServerUtil.getRequest(getRequest, mTokenId, mUsername);
+            httpRequest = ServerUtil.getRequest(getRequest, mTokenId, mUsername);
         }
 
         if (httpRequest != null) {

@@ -78,7 +78,7 @@ public class SeniorsRequestService extends IntentService {
 		// ServerUtil.url.
 		HttpRequestBase myRequest = new HttpGet(requestUrl.startsWith("http") ? requestUrl : ServerUtil.url(this,requestUrl));
 
-		myRequest = (HttpGet)ServerUtil.getRequest(myRequest, mTokenId, mUsername);
+		myRequest = ServerUtil.getRequest(myRequest, mTokenId, mUsername);
 
 		if (myRequest != null) {
 			if (mSeniorUsername != null) {
