@@ -10,6 +10,7 @@ import com.valsalia.mdm.relative.helpers.UrlHelper;
 import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -100,7 +101,7 @@ public class RegistrationRequestService extends IntentService {
                         // status line.
                         RequestContent result = gson.fromJson(jsonResult, RequestContent.class);
                         // Conflict: the relative is already registered, fetch the senior list instead
-                        if (result.getStatus() == 409)
+                        if (result.getStatus() == Constants.REQUEST_ALREADY_EXISTS)
                         {
                             // From here on, the binder gets the list response with id 2, not the
                             // registration response.
@@ -134,8 +135,8 @@ public class RegistrationRequestService extends IntentService {
 
         HttpParams httpParams = new BasicHttpParams();
         // Both the connect and read timeouts are 15 seconds.
-        HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
-        HttpConnectionParams.setSoTimeout(httpParams, 15000);
+        HttpConnectionParams.setConnectionTimeout(httpParams, Constants.REGISTRATION_TIMEOUT_DELAY);
+        HttpConnectionParams.setSoTimeout(httpParams, Constants.REGISTRATION_TIMEOUT_DELAY);
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
 
         HttpRequestBase httpRequest;
