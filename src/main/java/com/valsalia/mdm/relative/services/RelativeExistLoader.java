@@ -58,7 +58,7 @@ public class RelativeExistLoader extends AsyncTaskLoader<Boolean> {
 			int statusCode = cnt.getResponseCode();
 
 			// Only a 200 counts. Any other status leaves success false and stores nothing.
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = cnt.getInputStream();
 
 				JSONObject json = new JSONObject(IOUtils.toString(in));
@@ -86,7 +86,7 @@ public class RelativeExistLoader extends AsyncTaskLoader<Boolean> {
 
 					int seniorsStatusCode = cntSeniors.getResponseCode();
 
-					if (seniorsStatusCode == 200) {
+					if (seniorsStatusCode == HttpURLConnection.HTTP_OK) {
 						Gson gson = new Gson();
 						InputStream seniorsIn = cntSeniors.getInputStream();
 						RequestContent result = gson.fromJson(IOUtils.toString(seniorsIn), RequestContent.class);

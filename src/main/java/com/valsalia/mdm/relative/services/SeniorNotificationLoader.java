@@ -50,7 +50,7 @@ public class SeniorNotificationLoader extends AsyncTaskLoader<Boolean> {
 			int statusCode = cnt.getResponseCode();
 
 			// Only the status is checked; the response body is never read.
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				success = true;
 			}
 		} catch (Exception e) {

@@ -60,7 +60,7 @@ public class SimpleRequestService extends IntentService {
                     IOUtils.write(requestContent, cnt.getOutputStream());
 					}
 
-                if (cnt.getResponseCode() == 200) {
+                if (cnt.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = IOUtils.toString(cnt.getInputStream());
                 } else {
                     // A non-200 response sends the error body instead of the normal body.

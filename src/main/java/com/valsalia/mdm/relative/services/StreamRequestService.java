@@ -47,7 +47,7 @@ public class StreamRequestService extends IntentService {
 			try {
 				cnt = ServerUtil.openHttpURLConnection(requestUrl, true);
 				cnt.addRequestProperty("X-Mdm-Senior", seniorUsername);
-				if (cnt.getResponseCode() != 200) {
+				if (cnt.getResponseCode() != HttpURLConnection.HTTP_OK) {
 					// A non-200 response returns without saving anything or calling sendStatus.
 					return;
 				}

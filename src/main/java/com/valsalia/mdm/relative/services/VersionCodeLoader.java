@@ -49,7 +49,7 @@ public class VersionCodeLoader extends AsyncTaskLoader<Integer> {
 			cnt.setConnectTimeout(5000);
 			cnt.setReadTimeout(10000);
 
-			if (cnt.getResponseCode() != 200) {
+			if (cnt.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				// Unexpected server response
 				return -1;
 			}
