@@ -231,7 +231,7 @@ public class RegistrationRequestService extends IntentService {
 
             // Only status 200 with non-null data is treated as a list. The data must be a JSON
             // array or the cast throws.
-            if (result.getStatus() == 200 && !result.getData().isJsonNull()) {
+            if (result.getStatus() == Constants.REQUEST_SUCCESS && !result.getData().isJsonNull()) {
                 JsonArray seniorList = (JsonArray) result.getData();
 
                 if (seniorList != null && seniorList.size() > 0) {

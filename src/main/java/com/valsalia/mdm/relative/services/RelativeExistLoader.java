@@ -7,6 +7,7 @@ import android.util.Log;
 import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.models.User;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -91,7 +92,7 @@ public class RelativeExistLoader extends AsyncTaskLoader<Boolean> {
 						InputStream seniorsIn = cntSeniors.getInputStream();
 						RequestContent result = gson.fromJson(IOUtils.toString(seniorsIn), RequestContent.class);
 						IOUtils.closeQuietly(seniorsIn);
-						if (result.getStatus() == 200) {
+						if (result.getStatus() == Constants.REQUEST_SUCCESS) {
 							if (!result.getData().isJsonNull()) {
 								JsonArray seniorList = (JsonArray) result.getData();
 								if (seniorList != null && seniorList.size() > 0)

@@ -13,6 +13,7 @@ import com.valsalia.mdm.relative.models.PhoneNumber;
 import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -116,7 +117,7 @@ public class SeniorsRequestService extends IntentService {
 		Log.i("BANANE", "SENIOR SYNCH " + jsonResult);
 		if (!jsonResult.equals("noResult")) {
 			RequestContent result = gson.fromJson(jsonResult, RequestContent.class);
-			if (result.getStatus() == 200) {
+			if (result.getStatus() == Constants.REQUEST_SUCCESS) {
 				if (!result.getData().isJsonNull()) {
 					JsonArray seniorList = (JsonArray) result.getData();
 					List<String> usernames = new ArrayList<>();

@@ -18,6 +18,7 @@ import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.services.SimpleRequestService;
 import com.valsalia.mdm.relative.services.StreamRequestService;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -134,7 +135,7 @@ public class SettingsHandler extends AbstractNotificationHandler {
 						// RequestServiceBinder.sendStatus().
 						RequestContent content = gson.fromJson((String) msg.obj, RequestContent.class);
 
-						if (content.getStatus() == 200) {
+						if (content.getStatus() == Constants.REQUEST_SUCCESS) {
 							// Request id 10: settings request
 							if (msg.what == 10) {
 								// We are in the settings case

@@ -14,6 +14,7 @@ import com.valsalia.mdm.relative.helpers.UrlHelper;
 import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.services.SimpleRequestService;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -118,7 +119,7 @@ public class StatusHandler extends AbstractNotificationHandler {
 
 						// A non-200 status or JSON-null data skips saving but still reaches the
 						// unbind and broadcast below.
-						if (content.getStatus() == 200 && !content.getData().isJsonNull()) {
+						if (content.getStatus() == Constants.REQUEST_SUCCESS && !content.getData().isJsonNull()) {
 							// Retrieving senior from database
 							Senior senior = Senior.getSeniorByUsername(username);
 							if (senior != null) {
