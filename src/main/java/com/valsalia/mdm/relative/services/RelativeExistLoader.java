@@ -7,6 +7,7 @@ import android.util.Log;
 import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.models.User;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -58,7 +59,7 @@ public class RelativeExistLoader extends AsyncTaskLoader<Boolean> {
 			int statusCode = cnt.getResponseCode();
 
 			// Only a 200 counts. Any other status leaves success false and stores nothing.
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				InputStream in = cnt.getInputStream();
 
 				JSONObject json = new JSONObject(IOUtils.toString(in));
@@ -86,12 +87,12 @@ public class RelativeExistLoader extends AsyncTaskLoader<Boolean> {
 
 					int seniorsStatusCode = cntSeniors.getResponseCode();
 
-					if (seniorsStatusCode == 200) {
+					if (seniorsStatusCode == HttpURLConnection.HTTP_OK) {
 						Gson gson = new Gson();
 						InputStream seniorsIn = cntSeniors.getInputStream();
 						RequestContent result = gson.fromJson(IOUtils.toString(seniorsIn), RequestContent.class);
 						IOUtils.closeQuietly(seniorsIn);
-						if (result.getStatus() == 200) {
+						if (result.getStatus() == Constants.REQUEST_SUCCESS) {
 							if (!result.getData().isJsonNull()) {
 								JsonArray seniorList = (JsonArray) result.getData();
 								if (seniorList != null && seniorList.size() > 0)

@@ -18,6 +18,7 @@ import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.services.SimpleRequestService;
 import com.valsalia.mdm.relative.services.StreamRequestService;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -134,7 +135,7 @@ public class SettingsHandler extends AbstractNotificationHandler {
 						// RequestServiceBinder.sendStatus().
 						RequestContent content = gson.fromJson((String) msg.obj, RequestContent.class);
 
-						if (content.getStatus() == 200) {
+						if (content.getStatus() == Constants.REQUEST_SUCCESS) {
 							// Request id 10: settings request
 							if (msg.what == 10) {
 								// We are in the settings case
@@ -178,45 +179,45 @@ public class SettingsHandler extends AbstractNotificationHandler {
 										if (value == null || value.length() <= 0 || value.startsWith("app")
 												|| value.startsWith("folder")) {
 											// No picture, we just save information in database
-											Contact n = new Contact();
+											Contact contact = new Contact();
 											if (value != null && value.startsWith("app")) {
 												// We're saving an application
 												App app = new App();
 												app.setSenior(senior);
 												// The name is the part after the first colon:
 												// "app:Mail" gives "Mail", and "app" alone gives "".
-												String[] tmp = value.split(":");
-												if (tmp.length > 1) {
-													app.setName(tmp[1]);
+												String[] parts = value.split(":");
+												if (parts.length > 1) {
+													app.setName(parts[1]);
 												} else {
 													app.setName("");
 												}
 												app.setPosition(position);
 												App.deleteAppBySeniorAndPosition(senior, position);
 												app.save();
-												n.setFirstname("QuickDial.App");
+												contact.setFirstname("QuickDial.App");
 											} else if (value != null && value.startsWith("folder")) {
 												// We're saving a folder
 												Folder folder = new Folder();
 												folder.setSenior(senior);
-												String[] tmp = value.split(":");
-												if (tmp.length > 1) {
-													folder.setName(tmp[1]);
+												String[] parts = value.split(":");
+												if (parts.length > 1) {
+													folder.setName(parts[1]);
 												} else {
 													folder.setName("");
 												}
 												folder.setPosition(position);
 												Folder.deleteFolderBySeniorAndPosition(senior, position);
 												folder.save();
-												n.setFirstname("QuickDial.Folder");
+												contact.setFirstname("QuickDial.Folder");
 											}
 											// Each empty, app or folder slot also gets a Contact
 											// at its position. Its firstname marks app or folder
 											// and stays unset for an empty slot.
-											n.setSenior(senior);
-											n.setPosition(position);
+											contact.setSenior(senior);
+											contact.setPosition(position);
 											Contact.deleteContactBySeniorAndPosition(senior, position);
-											n.save();
+											contact.save();
 										} else {
 											// We have a picture, we launch a new request
 											requestLaunched++;
@@ -251,9 +252,9 @@ public class SettingsHandler extends AbstractNotificationHandler {
 							Log.e("Settings handler", "Unbind service exception");
 						}
 						// Send a broadcast when settings refreshed
-						Intent mobIntent = new Intent();
-						mobIntent.setAction("doro.mdm.relative.SETTINGS_REFRESHED");
-						mContext.sendBroadcast(mobIntent);
+						Intent broadcastIntent = new Intent();
+						broadcastIntent.setAction("doro.mdm.relative.SETTINGS_REFRESHED");
+						mContext.sendBroadcast(broadcastIntent);
 					}
 
 					return true;
