@@ -51,7 +51,7 @@ public class SeniorHomePagerFragment extends Fragment {
 
         mSeniorPosition = getArguments().getInt("seniorPosition");
         // This throws if the position is past the end of the active list.
-        mCurrentSenior = (Senior) Senior.getAllActive().get(mSeniorPosition);
+        mCurrentSenior = Senior.getAllActive().get(mSeniorPosition);
 
         if (mCurrentSenior != null) {
             mSeniorName.setText(mCurrentSenior.getName());

@@ -80,7 +80,7 @@ public class SetUpAssistanceButtonFragment extends SetUpFragment {
                 // Every row is saved before the request is built, because
                 // getAssistanceButtonRequestContent reads the numbers back from storage.
                 for (int j = 0; j < mAdapter.getCount(); j++) {
-                    PhoneNumber phoneNumber = (PhoneNumber) mAdapter.getItem(j);
+                    PhoneNumber phoneNumber = mAdapter.getItem(j);
                     phoneNumber.save();
                 }
 
