@@ -31,14 +31,14 @@ public abstract class EmailAccountFragment extends SetUpFragment {
 
     protected void sendEmailAccountRequest() {
         String encodedIncomingPassword = null;
-        String encodedOutgoindPassword = null;
+        String encodedOutgoingPassword = null;
 
         // Passwords are AES-encrypted and then Base64-encoded with NO_WRAP, so the JSON string
         // contains no line breaks. If encryption throws, any password not yet encoded stays null,
         // and Gson writes it as JSON null.
         try {
             encodedIncomingPassword = Base64.encodeToString(Encryption.encryptAES(mEmailAccount.incomingPassword), Base64.NO_WRAP);
-            encodedOutgoindPassword = Base64.encodeToString(Encryption.encryptAES(mEmailAccount.outgoingPassword), Base64.NO_WRAP);
+            encodedOutgoingPassword = Base64.encodeToString(Encryption.encryptAES(mEmailAccount.outgoingPassword), Base64.NO_WRAP);
 
         } catch (Exception e) {
             Log.e("Create email account content request", e.getMessage());
@@ -58,7 +58,7 @@ public abstract class EmailAccountFragment extends SetUpFragment {
         jsonContent.addProperty(KEY_OUTGOING_PORT, String.valueOf(mEmailAccount.outgoingPort));
         jsonContent.addProperty(KEY_OUTGOING_SECURITY, mEmailAccount.outgoingSecurity.name());
         jsonContent.addProperty(KEY_OUTGOING_USERNAME, mEmailAccount.outgoingUsername);
-        jsonContent.addProperty(KEY_OUTGOING_PASSWORD, encodedOutgoindPassword);
+        jsonContent.addProperty(KEY_OUTGOING_PASSWORD, encodedOutgoingPassword);
 
         JsonObject json = new JsonObject();
         json.add(KEY_EMAIL, jsonContent);

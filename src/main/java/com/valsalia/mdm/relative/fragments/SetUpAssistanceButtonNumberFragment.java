@@ -40,7 +40,7 @@ public class SetUpAssistanceButtonNumberFragment extends Fragment {
                 // Only the Done action is consumed. Returning false for any other action leaves it
                 // to default handling.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    validateAddFreeNumner(mEditNumber);
+                    validateAddFreeNumber(mEditNumber);
                     handled = true;
                 }
                 return handled;
@@ -50,7 +50,7 @@ public class SetUpAssistanceButtonNumberFragment extends Fragment {
         mRegisterNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                validateAddFreeNumner(mEditNumber);
+                validateAddFreeNumber(mEditNumber);
             }
         });
 
@@ -61,7 +61,7 @@ public class SetUpAssistanceButtonNumberFragment extends Fragment {
      * Both the Done key and the button end up here. The screen stays open while
      * InputHelper.checkRequired fails, and it finishes only with a result set.
      */
-    private void validateAddFreeNumner(EditText editNumber){
+    private void validateAddFreeNumber(EditText editNumber){
         if (InputHelper.checkRequired(editNumber)) {
             Intent returnIntent = new Intent();
             returnIntent.putExtra("phoneNumber", mEditNumber.getText().toString());

@@ -38,8 +38,8 @@ public class SetUpEmailAccountParametersFragment extends EmailAccountFragment {
         final Spinner incomingProtocolSpinner = ((Spinner) view.findViewById(R.id.set_up_email_account_parameters_incoming_protocol));
         final Spinner incomingSecurityTypeSpinner = ((Spinner) view.findViewById(R.id.set_up_email_account_parameters_incoming_security_type));
         final Spinner outgoingSecurityTypeSpinner = ((Spinner) view.findViewById(R.id.set_up_email_account_parameters_outgoing_security_type));
-        final EditText incommingHost = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_incoming_host));
-        final EditText incommingServerPort = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_incoming_server_port));
+        final EditText incomingHost = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_incoming_host));
+        final EditText incomingServerPort = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_incoming_server_port));
         final EditText outgoingHost = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_outgoing_host));
         final EditText outgoingServerPort = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_outgoing_server_port));
         final EditText outgoingUsername = ((EditText) view.findViewById(R.id.set_up_email_account_parameters_outgoing_username));
@@ -89,8 +89,8 @@ public class SetUpEmailAccountParametersFragment extends EmailAccountFragment {
                 if (InputHelper.checkRequired(emailAddress) && InputHelper.checkEmail(emailAddress)
                         && InputHelper.checkRequired(username) && InputHelper.checkEmail(username)
                         && InputHelper.checkRequired(password)
-                        && InputHelper.checkRequired(incommingHost)
-                        && InputHelper.checkRequired(incommingServerPort)
+                        && InputHelper.checkRequired(incomingHost)
+                        && InputHelper.checkRequired(incomingServerPort)
                         && InputHelper.checkRequired(outgoingHost)
                         && InputHelper.checkRequired(outgoingServerPort)
                         && InputHelper.checkRequired(outgoingUsername) && InputHelper.checkEmail(outgoingUsername)
@@ -100,9 +100,9 @@ public class SetUpEmailAccountParametersFragment extends EmailAccountFragment {
                     mEmailAccount = new EmailAccount();
                     mEmailAccount.address = emailAddress.getText().toString();
                     mEmailAccount.incomingProtocol = EmailAccount.IncomingProtocol.parse(incomingProtocolSpinner.getSelectedItem().toString());
-                    mEmailAccount.incomingHost = incommingHost.getText().toString();
+                    mEmailAccount.incomingHost = incomingHost.getText().toString();
                     // The port text is parsed as a decimal int, for example "993" becomes 993.
-                    mEmailAccount.incomingPort = Integer.valueOf(incommingServerPort.getText().toString());
+                    mEmailAccount.incomingPort = Integer.valueOf(incomingServerPort.getText().toString());
                     mEmailAccount.incomingSecurity = EmailAccount.SocketType.parse(incomingSecurityTypeSpinner.getSelectedItem().toString());
                     mEmailAccount.incomingUsername = username.getText().toString();
                     mEmailAccount.incomingPassword = password.getText().toString();
