@@ -183,9 +183,9 @@ public class ContactsFragment extends Fragment {
                 break;
 
             case R.id.privacy_policy:
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(getString(R.string.privacy_policy_url)));
-                startActivity(i);
+                Intent privacyPolicy = new Intent(Intent.ACTION_VIEW);
+                privacyPolicy.setData(Uri.parse(getString(R.string.privacy_policy_url)));
+                startActivity(privacyPolicy);
                 break;
 
             default:
@@ -210,13 +210,13 @@ public class ContactsFragment extends Fragment {
      * matches seniors.get(i).
      */
     private List<String> getAllInactiveUsername(List<Senior> seniors) {
-        List<String> seniorNameList = new ArrayList<>();
+        List<String> seniorUsernameList = new ArrayList<>();
 
         for (Senior senior : seniors) {
-            seniorNameList.add(senior.getUsername());
+            seniorUsernameList.add(senior.getUsername());
         }
 
-        return seniorNameList;
+        return seniorUsernameList;
     }
 
     private List<String> getAllContactName(List<Senior> seniors) {
@@ -230,13 +230,13 @@ public class ContactsFragment extends Fragment {
     }
 
     private List<String> getAllContactUsername(List<Senior> seniors) {
-        List<String> seniorNameList = new ArrayList<>();
+        List<String> seniorUsernameList = new ArrayList<>();
 
         for(Senior senior : seniors) {
-            seniorNameList.add(senior.getUsername());
+            seniorUsernameList.add(senior.getUsername());
         }
 
-        return seniorNameList;
+        return seniorUsernameList;
     }
 
     /**

@@ -31,13 +31,13 @@ public class SeniorHomePagerFragment extends Fragment {
      * the fragment is recreated.
      */
     public static SeniorHomePagerFragment newInstance(int seniorPosition) {
-        SeniorHomePagerFragment seniorHomeFragment = new SeniorHomePagerFragment();
+        SeniorHomePagerFragment pagerFragment = new SeniorHomePagerFragment();
 
         Bundle args = new Bundle();
         args.putInt("seniorPosition", seniorPosition);
-        seniorHomeFragment.setArguments(args);
+        pagerFragment.setArguments(args);
 
-        return seniorHomeFragment;
+        return pagerFragment;
     }
 
     @Override

@@ -62,8 +62,8 @@ public class SetUpDisplayFragment extends SetUpFragment {
                     // The cast truncates. Step 3 gives 109.26, stored as 109. Reading it back
                     // gives 109 / 36.42 = 2.99, which rounds to 3, so each step survives the round
                     // trip.
-                    Integer val = (int) (mBrightnessLevel.getProgress() * CONV_BRIGHTNESS_VALUE);
-                    senior.setBrightness(val);
+                    Integer brightness = (int) (mBrightnessLevel.getProgress() * CONV_BRIGHTNESS_VALUE);
+                    senior.setBrightness(brightness);
                     senior.setIsBrightnessAuto(mBrightnessAuto.isChecked());
                     senior.save();
 
@@ -100,9 +100,9 @@ public class SetUpDisplayFragment extends SetUpFragment {
         Senior senior = ((SetUpDisplayActivity) getActivity()).getCurrentSenior();
 
         // Round rather than truncate here: 254 / 36.42 = 6.97 must become 7, not 6.
-        Integer val = (int) Math.round(senior.getBrightness() / CONV_BRIGHTNESS_VALUE);
-        mBrightnessLevel.setProgress(val);
-        mBrightnessLevelText.setText(val.toString());
+        Integer level = (int) Math.round(senior.getBrightness() / CONV_BRIGHTNESS_VALUE);
+        mBrightnessLevel.setProgress(level);
+        mBrightnessLevelText.setText(level.toString());
         mBrightnessAuto.setChecked(senior.isBrightnessAuto());
     }
 
