@@ -12,6 +12,7 @@ import android.widget.Button;
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.activites.PopupAssistantButtonMenuActivity;
 import com.valsalia.mdm.relative.models.PhoneNumber;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class AssistanceButtonNumberItemAdapter extends ArrayAdapter<PhoneNumber>
 
 				Intent intent = new Intent(getContext(), PopupAssistantButtonMenuActivity.class);
 				intent.putExtra("phoneEmpty", phoneEmpty); // TODO Constants
-				((Activity) getContext()).startActivityForResult(intent, 4);
+				((Activity) getContext()).startActivityForResult(intent, Constants.PICK_ASSISTANT_BUTTON_MENU);
 			}
 		});
 		

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.activites.PopupContactPendingActivity;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 import java.util.List;
 
@@ -58,7 +59,7 @@ public class ContactPendingItemAdapter extends ArrayAdapter<String> {
 				if (usernames != null && position < usernames.size()) {
 					Intent intent = new Intent(getContext(), PopupContactPendingActivity.class);
 					intent.putExtra("username", usernames.get(position));
-					((Activity) mContext).startActivityForResult(intent, 7);
+					((Activity) mContext).startActivityForResult(intent, Constants.REQUEST_CODE_SENIOR_SEND_NOTIFICATION);
 				}
 			}
 		});

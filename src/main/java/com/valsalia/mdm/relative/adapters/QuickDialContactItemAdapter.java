@@ -18,6 +18,7 @@ import com.valsalia.mdm.relative.models.App;
 import com.valsalia.mdm.relative.models.Contact;
 import com.valsalia.mdm.relative.models.Folder;
 import com.valsalia.mdm.relative.models.Senior;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 import java.util.List;
 
@@ -121,7 +122,7 @@ public class QuickDialContactItemAdapter extends ArrayAdapter<Contact> {
                 mSelectedContactPosition = contact.getPosition();
 
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
-                ((Activity) getContext()).startActivityForResult(intent, 2);
+                ((Activity) getContext()).startActivityForResult(intent, Constants.PICK_CONTACT);
             }
         });
 

@@ -22,6 +22,7 @@ import com.valsalia.mdm.relative.activites.SetUpEmailAccountActivity;
 import com.valsalia.mdm.relative.activites.SetUpEmailAccountParametersActivity;
 import com.valsalia.mdm.relative.helpers.InputHelper;
 import com.valsalia.mdm.relative.models.Senior;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.MailLookup;
 import com.valsalia.mdm.relative.utilities.MailLookup.MailLookupResult;
 
@@ -124,7 +125,7 @@ public class SetUpEmailAccountFragment extends EmailAccountFragment {
                             intent.putExtra("seniorId", ((SetUpEmailAccountActivity) getActivity()).getCurrentSenior().getId());
                             intent.putExtra("emailAddress", emailAddress.getText().toString());
                             intent.putExtra("emailPassword", password.getText().toString());
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, Constants.REQUEST_CODE_EMAIL);
                         }
                     }
                 }
@@ -137,7 +138,7 @@ public class SetUpEmailAccountFragment extends EmailAccountFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 0 is the one used to start the parameters screen. RESULT_OK from it means
         // the account was sent from there, so this screen closes too.
-        if (requestCode == 0
+        if (requestCode == Constants.REQUEST_CODE_EMAIL
             && resultCode == Activity.RESULT_OK) {
             getActivity().finish();
         }
