@@ -35,6 +35,7 @@ import com.valsalia.mdm.relative.models.User;
 import com.valsalia.mdm.relative.services.SeniorsRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
 import com.valsalia.mdm.relative.utilities.AccountHelper;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -289,7 +290,7 @@ public class ContactsFragment extends Fragment {
 
                         // Only failures get feedback here. A 200 status just hides the progress
                         // bar.
-                        if (content.getStatus() != 200) { // Request failed
+                        if (content.getStatus() != Constants.REQUEST_SUCCESS) { // Request failed
                             Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
 
                             if (getActivity() != null && getActivity() instanceof AuthenticationNameActivity) {

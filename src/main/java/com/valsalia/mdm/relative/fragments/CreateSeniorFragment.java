@@ -36,6 +36,7 @@ import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.services.SimpleRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.MdmServerEnv;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.valsalia.mdm.relative.utilities.VolleyManager;
@@ -162,7 +163,7 @@ public class CreateSeniorFragment extends Fragment implements Response.Listener<
         mCanClick = true;
 
         // networkResponse is null when no HTTP reply arrived, so that case gets the generic error.
-        if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
+        if (error.networkResponse != null && error.networkResponse.statusCode == Constants.REQUEST_NOT_FOUND) {
             Toast.makeText(getActivity(), R.string.create_senior_not_found, Toast.LENGTH_SHORT).show();
 
         } else {
@@ -210,7 +211,7 @@ public class CreateSeniorFragment extends Fragment implements Response.Listener<
                         // that: if any active senior exists, go to the senior home; otherwise, in
                         // the first-page flow, open the contacts screen and keep the flag;
                         // otherwise, just close this screen.
-                        if (content.getStatus() == 200) {
+                        if (content.getStatus() == Constants.REQUEST_SUCCESS) {
                             mSenior.save();
 
                             List<Senior> activeSeniors = Senior.getAllActive();
@@ -233,7 +234,7 @@ public class CreateSeniorFragment extends Fragment implements Response.Listener<
                             Toast.makeText(getActivity(), getString(R.string.create_senior_invitation_sent, mSenior.getUsername()), Toast.LENGTH_SHORT).show();
 
                             return true;
-                        } else if (content.getStatus() == 404) {
+                        } else if (content.getStatus() == Constants.REQUEST_NOT_FOUND) {
                             Toast.makeText(getActivity(), getString(R.string.create_senior_not_found), Toast.LENGTH_SHORT).show();
                             mCanClick = true;
                             return true;

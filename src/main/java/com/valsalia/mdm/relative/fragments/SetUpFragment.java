@@ -21,6 +21,7 @@ import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.services.MultipartFileRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 
@@ -122,7 +123,7 @@ public abstract class SetUpFragment extends Fragment {
                             Gson gson = new Gson();
                             RequestContent result = gson.fromJson((String) message.obj, RequestContent.class);
 
-                            if (result.getStatus() == 200) {
+                            if (result.getStatus() == Constants.REQUEST_SUCCESS) {
                                 // A null address marks a general settings request rather than an
                                 // email account setup.
                                 if (mEmailAddress != null) {
