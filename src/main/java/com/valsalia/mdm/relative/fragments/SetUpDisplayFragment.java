@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.activites.SetUpDisplayActivity;
 import com.valsalia.mdm.relative.models.Senior;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.JsonObject;
 
 public class SetUpDisplayFragment extends SetUpFragment {
@@ -39,7 +40,7 @@ public class SetUpDisplayFragment extends SetUpFragment {
         final Senior senior = ((SetUpDisplayActivity) getActivity()).getCurrentSenior();
 
         if (senior != null) {
-            mBrightnessLevel.setMax(7);
+            mBrightnessLevel.setMax(Constants.MAX_BRIGHTNESS_VALUE);
 
             refreshSettingsValue();
             refreshSettingsPermission();
