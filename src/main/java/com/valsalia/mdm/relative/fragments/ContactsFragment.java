@@ -35,6 +35,7 @@ import com.valsalia.mdm.relative.models.User;
 import com.valsalia.mdm.relative.services.SeniorsRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
 import com.valsalia.mdm.relative.utilities.AccountHelper;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -183,9 +184,9 @@ public class ContactsFragment extends Fragment {
                 break;
 
             case R.id.privacy_policy:
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(getString(R.string.privacy_policy_url)));
-                startActivity(i);
+                Intent privacyPolicy = new Intent(Intent.ACTION_VIEW);
+                privacyPolicy.setData(Uri.parse(getString(R.string.privacy_policy_url)));
+                startActivity(privacyPolicy);
                 break;
 
             default:
@@ -210,13 +211,13 @@ public class ContactsFragment extends Fragment {
      * matches seniors.get(i).
      */
     private List<String> getAllInactiveUsername(List<Senior> seniors) {
-        List<String> seniorNameList = new ArrayList<>();
+        List<String> seniorUsernameList = new ArrayList<>();
 
         for (Senior senior : seniors) {
-            seniorNameList.add(senior.getUsername());
+            seniorUsernameList.add(senior.getUsername());
         }
 
-        return seniorNameList;
+        return seniorUsernameList;
     }
 
     private List<String> getAllContactName(List<Senior> seniors) {
@@ -230,13 +231,13 @@ public class ContactsFragment extends Fragment {
     }
 
     private List<String> getAllContactUsername(List<Senior> seniors) {
-        List<String> seniorNameList = new ArrayList<>();
+        List<String> seniorUsernameList = new ArrayList<>();
 
         for(Senior senior : seniors) {
-            seniorNameList.add(senior.getUsername());
+            seniorUsernameList.add(senior.getUsername());
         }
 
-        return seniorNameList;
+        return seniorUsernameList;
     }
 
     /**
@@ -289,7 +290,7 @@ public class ContactsFragment extends Fragment {
 
                         // Only failures get feedback here. A 200 status just hides the progress
                         // bar.
-                        if (content.getStatus() != 200) { // Request failed
+                        if (content.getStatus() != Constants.REQUEST_SUCCESS) { // Request failed
                             Toast.makeText(getActivity(), getString(R.string.request_error), Toast.LENGTH_SHORT).show();
 
                             if (getActivity() != null && getActivity() instanceof AuthenticationNameActivity) {

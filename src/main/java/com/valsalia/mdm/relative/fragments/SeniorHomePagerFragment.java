@@ -31,13 +31,13 @@ public class SeniorHomePagerFragment extends Fragment {
      * the fragment is recreated.
      */
     public static SeniorHomePagerFragment newInstance(int seniorPosition) {
-        SeniorHomePagerFragment seniorHomeFragment = new SeniorHomePagerFragment();
+        SeniorHomePagerFragment pagerFragment = new SeniorHomePagerFragment();
 
         Bundle args = new Bundle();
         args.putInt("seniorPosition", seniorPosition);
-        seniorHomeFragment.setArguments(args);
+        pagerFragment.setArguments(args);
 
-        return seniorHomeFragment;
+        return pagerFragment;
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SeniorHomePagerFragment extends Fragment {
 
         mSeniorPosition = getArguments().getInt("seniorPosition");
         // This throws if the position is past the end of the active list.
-        mCurrentSenior = (Senior) Senior.getAllActive().get(mSeniorPosition);
+        mCurrentSenior = Senior.getAllActive().get(mSeniorPosition);
 
         if (mCurrentSenior != null) {
             mSeniorName.setText(mCurrentSenior.getName());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.activites.SetUpDisplayActivity;
 import com.valsalia.mdm.relative.models.Senior;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.google.gson.JsonObject;
 
 public class SetUpDisplayFragment extends SetUpFragment {
@@ -39,7 +40,7 @@ public class SetUpDisplayFragment extends SetUpFragment {
         final Senior senior = ((SetUpDisplayActivity) getActivity()).getCurrentSenior();
 
         if (senior != null) {
-            mBrightnessLevel.setMax(7);
+            mBrightnessLevel.setMax(Constants.MAX_BRIGHTNESS_VALUE);
 
             refreshSettingsValue();
             refreshSettingsPermission();
@@ -62,8 +63,8 @@ public class SetUpDisplayFragment extends SetUpFragment {
                     // The cast truncates. Step 3 gives 109.26, stored as 109. Reading it back
                     // gives 109 / 36.42 = 2.99, which rounds to 3, so each step survives the round
                     // trip.
-                    Integer val = (int) (mBrightnessLevel.getProgress() * CONV_BRIGHTNESS_VALUE);
-                    senior.setBrightness(val);
+                    Integer brightness = (int) (mBrightnessLevel.getProgress() * CONV_BRIGHTNESS_VALUE);
+                    senior.setBrightness(brightness);
                     senior.setIsBrightnessAuto(mBrightnessAuto.isChecked());
                     senior.save();
 
@@ -100,9 +101,9 @@ public class SetUpDisplayFragment extends SetUpFragment {
         Senior senior = ((SetUpDisplayActivity) getActivity()).getCurrentSenior();
 
         // Round rather than truncate here: 254 / 36.42 = 6.97 must become 7, not 6.
-        Integer val = (int) Math.round(senior.getBrightness() / CONV_BRIGHTNESS_VALUE);
-        mBrightnessLevel.setProgress(val);
-        mBrightnessLevelText.setText(val.toString());
+        Integer level = (int) Math.round(senior.getBrightness() / CONV_BRIGHTNESS_VALUE);
+        mBrightnessLevel.setProgress(level);
+        mBrightnessLevelText.setText(level.toString());
         mBrightnessAuto.setChecked(senior.isBrightnessAuto());
     }
 
