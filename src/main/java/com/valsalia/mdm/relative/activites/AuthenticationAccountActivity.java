@@ -11,6 +11,7 @@ import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.helpers.ActionbarHelper;
 import com.valsalia.mdm.relative.helpers.AuthenticationHelper;
 import com.valsalia.mdm.relative.services.RelativeExistLoader;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 /**
  * Checks whether the chosen account already has a relative record. If it does, the flow continues;
@@ -32,7 +33,7 @@ public class AuthenticationAccountActivity extends FragmentActivity implements L
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request 1 is the name screen. Request 1001 is the terms screen started by
         // OptInScreen.startIfNeeded, and refusing the terms closes this screen too.
-        if ( requestCode == 1 && resultCode == RESULT_OK) {
+        if ( requestCode == Constants.REQUEST_CODE_AUTHENTICATION && resultCode == RESULT_OK) {
             finish();
         }
         else if (requestCode == 1001 && resultCode == RESULT_CANCELED) {
@@ -61,7 +62,7 @@ public class AuthenticationAccountActivity extends FragmentActivity implements L
         else {
             Intent intent = new Intent(AuthenticationAccountActivity.this, AuthenticationNameActivity.class);
             intent.putExtra("accountSelected", mAccount);
-            startActivityForResult(intent, 1);
+            startActivityForResult(intent, Constants.REQUEST_CODE_AUTHENTICATION);
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.helpers.ActionbarHelper;
 import com.valsalia.mdm.relative.services.SeniorNotificationLoader;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 public class ContactsActivity extends FragmentActivity implements LoaderManager.LoaderCallbacks<Boolean> {
 
@@ -51,7 +52,7 @@ public class ContactsActivity extends FragmentActivity implements LoaderManager.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 7 returns the username of a new senior. restartLoader is used instead of
 		// initLoader, so each result runs a new notification request.
-		if (requestCode == 7 && resultCode == RESULT_OK) {
+		if (requestCode == Constants.REQUEST_CODE_SENIOR_SEND_NOTIFICATION && resultCode == RESULT_OK) {
 			super.onActivityResult(requestCode, resultCode, data);
 			// Must be set before the restart, because onCreateLoader reads it.
 			mAccount = data.getStringExtra("seniorUsername");

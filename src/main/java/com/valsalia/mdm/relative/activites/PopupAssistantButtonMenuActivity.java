@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.valsalia.mdm.relative.R;
+import com.valsalia.mdm.relative.utilities.Constants;
 
 public class PopupAssistantButtonMenuActivity extends Activity {
 
@@ -31,17 +32,17 @@ public class PopupAssistantButtonMenuActivity extends Activity {
     public void contactAction(View pButton){
     	// Result codes 4, 5 and 6 tell the caller which action was chosen, and must match what the
     	// caller checks.
-    	setResult(4);
+    	setResult(Constants.REQUEST_CODE_ASSISTANT_BUTTON_CONTACT);
     	finish();
     }
 	    
 	public void numberAction(View pButton){
-		setResult(5);
+		setResult(Constants.REQUEST_CODE_ASSISTANT_BUTTON_NUMBER);
     	finish();	
 	}
 	
     public void removeAction(View pButton){
-    	setResult(6);
+    	setResult(Constants.REQUEST_CODE_ASSISTANT_BUTTON_REMOVE);
     	finish();
     }
 }

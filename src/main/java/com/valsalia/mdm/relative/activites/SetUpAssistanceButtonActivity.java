@@ -9,6 +9,7 @@ import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.adapters.AssistanceButtonNumberItemAdapter;
 import com.valsalia.mdm.relative.fragments.SetUpAssistanceButtonFragment;
 import com.valsalia.mdm.relative.models.PhoneNumber;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.PhoneNumbers;
 
 /**
@@ -35,25 +36,25 @@ public class SetUpAssistanceButtonActivity extends DoroMdmActivity {
 		switch (requestCode) {
 			// Request 4 is the menu popup; its result code is the chosen action: 4 contact,
 			// 5 typed number, 6 remove.
-			case 4:
+			case Constants.PICK_ASSISTANT_BUTTON_MENU:
 				switch (resultCode) {
-					case 4:
+					case Constants.REQUEST_CODE_ASSISTANT_BUTTON_CONTACT:
 						Intent pickIntent = new Intent(Intent.ACTION_PICK);
 						pickIntent.setType(Phone.CONTENT_TYPE);
-						startActivityForResult(pickIntent, 2);
+						startActivityForResult(pickIntent, Constants.PICK_CONTACT);
 						break;
-					case 5:
+					case Constants.REQUEST_CODE_ASSISTANT_BUTTON_NUMBER:
 						Intent numberIntent = new Intent(this, SetUpAssistanceButtonNumberActivity.class);
 						numberIntent.putExtra("seniorId", mCurrentSenior.getId());
-						startActivityForResult(numberIntent, 5);
+						startActivityForResult(numberIntent, Constants.PICK_ASSISTANT_BUTTON_NUMBER);
 						break;
-					case 6:
+					case Constants.REQUEST_CODE_ASSISTANT_BUTTON_REMOVE:
 						setSelectedPhoneNumber(null);
 						break;
 				}
 				break;
 			// Request code 2 is a phone number picked from the contacts.
-			case 2:
+			case Constants.PICK_CONTACT:
 				if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 					Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 					if (cursor != null) {
@@ -65,7 +66,7 @@ public class SetUpAssistanceButtonActivity extends DoroMdmActivity {
 				}
 				break;
 			// Request code 5 is the number typed in SetUpAssistanceButtonNumberActivity.
-			case 5:
+			case Constants.PICK_ASSISTANT_BUTTON_NUMBER:
 				if (resultCode == RESULT_OK && data != null) {
 					setSelectedPhoneNumber(data.getStringExtra("phoneNumber"));
 				}

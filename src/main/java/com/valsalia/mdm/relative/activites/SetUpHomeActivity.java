@@ -22,6 +22,7 @@ import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.services.SimpleRequestService;
 import com.valsalia.mdm.relative.services.StreamRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -90,7 +91,7 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 					mRunnable = new RefreshedRunnable(this);
 					// Fallback after 30000 ms (30 s): if no reply has hidden the loader by then,
 					// RefreshedRunnable re-enables clicks and shows an error.
-					mHandler.postDelayed(mRunnable, 30000);
+					mHandler.postDelayed(mRunnable, Constants.TIMEOUT_DELAY);
 					
 					// One connection object is reused for every refresh, and it is the one unbound
 					// in onStop.
@@ -171,7 +172,7 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 							RequestContent requestContent = gson.fromJson(
 									(String) msg.obj, RequestContent.class);
 							
-							displayError = requestContent.getStatus() != 200;
+							displayError = requestContent.getStatus() != Constants.REQUEST_SUCCESS;
 							
 							// Display set up home informations
 							if (!displayError && !requestContent.getData().isJsonNull()) {
@@ -190,7 +191,7 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 								// Existing contacts are deleted first, so each refresh rebuilds
 								// exactly positions 0, 1 and 2.
 								Contact.deleteAllForSenior(mCurrentSenior.getId(), SetUpHomeActivity.this);
-								for (int i=0; i<3; i++) {
+								for (int i=0; i<Constants.QUICK_CONTACT_COUNT; i++) {
 									String contactFileName = null;
 									if (quickContacts != null) {
 										// The "cid:" prefix is stripped to get the file name, e.g.

@@ -11,6 +11,7 @@ import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.adapters.QuickDialContactItemAdapter;
 import com.valsalia.mdm.relative.fragments.SetUpQuickDialFragment;
 import com.valsalia.mdm.relative.models.Contact;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.VCardContact;
 
 /**
@@ -35,7 +36,7 @@ public class SetUpQuickDialActivity extends DoroMdmActivity {
 		
 		switch (requestCode) {
 			// Request code 2 is a contact picked from the contacts list for the selected slot.
-			case 2:
+			case Constants.PICK_CONTACT:
 	        	if (resultCode == RESULT_OK && data != null && data.getData() != null) {
 	            	Uri contactData = data.getData();
             		Cursor cursor =  getContentResolver().query(contactData, null, null, null, null);

@@ -22,6 +22,7 @@ import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.services.FileRequestService;
 import com.valsalia.mdm.relative.services.MultipartBitmapRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.valsalia.mdm.relative.utilities.VCardContact;
 import com.google.gson.Gson;
@@ -63,7 +64,7 @@ public class ShareActivity extends DoroMdmActivity {
 			Intent intent = new Intent(this, ShareApplicationActivity.class);
 	        // Request code 1. onActivityResult reads the "label" and "packageName" extras from the
 	        // result.
-	        startActivityForResult(intent, 1);
+	        startActivityForResult(intent, Constants.PICK_APPLICATION);
 		}
 	}
 	
@@ -74,7 +75,7 @@ public class ShareActivity extends DoroMdmActivity {
 		else {
 		    Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 		    // Request code 2 is the contact picker.
-		    startActivityForResult(intent, 2);
+		    startActivityForResult(intent, Constants.PICK_CONTACT);
 		}
 	}
 	
@@ -85,7 +86,7 @@ public class ShareActivity extends DoroMdmActivity {
 		else {
 			Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 			intent.setType("image/*");
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, Constants.PICK_IMAGE);
 		}
 	}
 
@@ -96,7 +97,7 @@ public class ShareActivity extends DoroMdmActivity {
         // Cancelled pickers are ignored.
         if (resultCode == RESULT_OK) {
         	switch (requestCode) {
-	        	case 1:
+	        	case Constants.PICK_APPLICATION:
 	        		if (ServerUtil.isNetworkAvailable(this)) {
 	    				if (ServerUtil.servicesConnected(this)) {
 	    					if (mServiceConnection == null) {
@@ -121,7 +122,7 @@ public class ShareActivity extends DoroMdmActivity {
 	    				Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.request_no_network), Toast.LENGTH_LONG).show();
 	    			}
 	        		break;
-	        	case 2:
+	        	case Constants.PICK_CONTACT:
 	        		Uri contactUri = data.getData();
 	        		String[] projection = { ContactsContract.Contacts.LOOKUP_KEY };
 	                // Only the lookup key is queried; it names the vCard to export.
@@ -160,7 +161,7 @@ public class ShareActivity extends DoroMdmActivity {
 	               
 	                cursor.close();
 	        		break;
-	        	case 3:
+	        	case Constants.PICK_IMAGE:
 	        		Uri selectedImage = data.getData();
 	        		String path = null;
 	        		String documentName = null;
@@ -272,7 +273,7 @@ public class ShareActivity extends DoroMdmActivity {
 							Gson gson = new Gson();
 							RequestContent requestContent = gson.fromJson((String) msg.obj, RequestContent.class);
 							
-							displayError = requestContent.getStatus() != 200;
+							displayError = requestContent.getStatus() != Constants.REQUEST_SUCCESS;
 							
 							if (!displayError) {
 								switch (msg.what) {

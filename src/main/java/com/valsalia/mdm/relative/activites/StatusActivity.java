@@ -20,6 +20,7 @@ import com.valsalia.mdm.relative.helpers.UrlHelper;
 import com.valsalia.mdm.relative.models.RequestContent;
 import com.valsalia.mdm.relative.services.SimpleRequestService;
 import com.valsalia.mdm.relative.sync.handlers.RequestServiceBinder;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -106,7 +107,7 @@ public class StatusActivity extends DoroMdmActivity
 					mRunnable = new RefreshedRunnable(this);
 					// After 30000 ms RefreshedRunnable re-enables refresh, hides the progress bar
 					// and shows a refresh-error toast.
-					mHandler.postDelayed(mRunnable, 30000);
+					mHandler.postDelayed(mRunnable, Constants.TIMEOUT_DELAY);
 
 					// Start Service
 					if (mServiceConnection == null)
@@ -164,7 +165,7 @@ public class StatusActivity extends DoroMdmActivity
 							Gson gson = new Gson();
 							RequestContent content = gson
 								.fromJson((String) msg.obj, RequestContent.class);
-							hasError = (content.getStatus() != 200);
+							hasError = (content.getStatus() != Constants.REQUEST_SUCCESS);
 							// A 200 whose data is JSON null does not update the senior.
 							if (!hasError && !content.getData().isJsonNull())
 							{

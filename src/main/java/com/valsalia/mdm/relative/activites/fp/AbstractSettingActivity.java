@@ -18,6 +18,7 @@ import com.valsalia.mdm.relative.helpers.ActionbarHelper;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.services.FPMultipartSettingUploadService;
 import com.valsalia.mdm.relative.utilities.BaseAsyncTaskLoader;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.ServerUtil;
 
 import org.json.JSONException;
@@ -35,7 +36,7 @@ public abstract class AbstractSettingActivity extends Activity implements Loader
 		public void onReceive(Context context, Intent intent)
 		{
 			// A missing "status" extra defaults to 500, so it counts as a failure.
-			if(intent.getIntExtra("status", 500) == 200)
+			if(intent.getIntExtra("status", 500) == Constants.REQUEST_SUCCESS)
 			{
 				Toast.makeText(context, R.string.settings_updated, Toast.LENGTH_SHORT).show();
 			}

@@ -21,6 +21,7 @@ import com.valsalia.mdm.relative.R;
 import com.valsalia.mdm.relative.helpers.ActionbarHelper;
 import com.valsalia.mdm.relative.models.Senior;
 import com.valsalia.mdm.relative.utilities.BaseAsyncTaskLoader;
+import com.valsalia.mdm.relative.utilities.Constants;
 import com.valsalia.mdm.relative.utilities.FPUtil;
 import com.valsalia.mdm.relative.utilities.MdmServerEnv;
 import com.valsalia.mdm.relative.utilities.VolleyManager;
@@ -141,7 +142,7 @@ public class FPHomeSettingsActivity extends Activity implements View.OnClickList
         public void onReceive(Context context, Intent intent) {
             // A missing status defaults to 500, so any broadcast without status 200 shows the
             // error toast.
-            if(intent.getIntExtra("status", 500) == 200){
+            if(intent.getIntExtra("status", 500) == Constants.REQUEST_SUCCESS){
                 Toast.makeText(context, R.string.settings_updated, Toast.LENGTH_SHORT).show();
             }else{
                 Toast.makeText(context, R.string.error_loading_settings, Toast.LENGTH_SHORT).show();
