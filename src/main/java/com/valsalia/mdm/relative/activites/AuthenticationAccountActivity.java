@@ -55,8 +55,8 @@ public class AuthenticationAccountActivity extends FragmentActivity implements L
     }
 
     @Override
-    public void onLoadFinished(Loader<Boolean> loader, Boolean founded) {
-        if (founded) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean found) {
+        if (found) {
             AuthenticationHelper.launchNextActivity(this, null);
         }
         else {

@@ -208,7 +208,7 @@ public class OptInScreen extends Activity {
             close = (Button) this.findViewById(R.id.close);
             close.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismiss();
                 }
             });

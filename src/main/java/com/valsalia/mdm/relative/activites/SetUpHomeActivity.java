@@ -64,7 +64,7 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 		rightButton.setImageResource(R.drawable.ico_refresh);
 		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshSettings("POST", UrlHelper.getRefreshDeviceSettingsUrl(mCurrentSenior.getUsername()));
 			}
 		});
@@ -148,8 +148,8 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 		super.onStop();
 	}
 	
-	public void setCanClick(boolean boolDefault) {
-		this.mCanClick = boolDefault;
+	public void setCanClick(boolean canClick) {
+		this.mCanClick = canClick;
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public class SetUpHomeActivity extends DoroMdmActivity {
 		}
 		
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 		}
 
 		/**

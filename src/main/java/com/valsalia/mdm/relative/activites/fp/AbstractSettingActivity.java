@@ -134,7 +134,7 @@ public abstract class AbstractSettingActivity extends Activity implements Loader
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Senior> arg0)
+	public void onLoaderReset(Loader<Senior> loader)
 	{
 	}
 

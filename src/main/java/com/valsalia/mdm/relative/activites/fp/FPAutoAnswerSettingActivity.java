@@ -138,8 +138,8 @@ public class FPAutoAnswerSettingActivity extends AbstractSettingActivity impleme
 		int position;
 		String number;
 		
-		SpeedDial(int postition, String number) {
-			this.position = postition;
+		SpeedDial(int position, String number) {
+			this.position = position;
 			this.number = number;
 		}
 	}

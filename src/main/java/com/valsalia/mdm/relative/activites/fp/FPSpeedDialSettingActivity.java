@@ -98,10 +98,10 @@ public class FPSpeedDialSettingActivity extends AbstractSettingActivity implemen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // A list position equals an index in mContacts. The chosen slot is remembered because the
         // result arrives later in onActivityResult.
-        mPickedContact = mContacts.get(i);
+        mPickedContact = mContacts.get(position);
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE);
         startActivityForResult(intent, REQCODE_PICK_CONTACT);
