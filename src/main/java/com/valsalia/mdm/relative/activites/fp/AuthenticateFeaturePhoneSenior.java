@@ -88,10 +88,10 @@ public class AuthenticateFeaturePhoneSenior extends Activity implements View.OnC
 					// For example, username "u1" gives apiUrl + "/relative/seniors/u1".
 					String url = MdmServerEnv.get(this).apiUrl + "/relative/seniors/" + mUsername;
 
-					JSONObject object = new JSONObject().put("password", mPassword.getText().toString());
+					JSONObject body = new JSONObject().put("password", mPassword.getText().toString());
 
 					VolleyManager.addRequest(VolleyManager.get().object(Request.Method.POST, true, url,
-							object, this, this));
+							body, this, this));
 				}
 				catch (Exception e)
 				{

@@ -79,15 +79,15 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 		JSONObject json = new JSONObject();
 		// Activation is stored as 0 (normal), 1 (activation_on3) or 2 (off). Any other checked id
 		// is saved as 2.
-		int na = mActivation.getCheckedRadioButtonId() == R.id.activation_on_normal ? 0 
+		int activation = mActivation.getCheckedRadioButtonId() == R.id.activation_on_normal ? 0 
 				: (mActivation.getCheckedRadioButtonId() == R.id.activation_on3) ? 1 : 2;
-		json.put(KEY_ACTIVATION, na);
+		json.put(KEY_ACTIVATION, activation);
 		
 		// Boolean settings are stored as the strings "true" and "false", not as JSON booleans.
 		json.put(KEY_CONFIRM_WITH_ZERO_, (mConfirmWithZero.getCheckedRadioButtonId() == R.id.confirm_on) ? "true" : "false");
-		int nc = mSignalType.getCheckedRadioButtonId() == R.id.signal_type_silent ? 0
+		int signalType = mSignalType.getCheckedRadioButtonId() == R.id.signal_type_silent ? 0
 				: mSignalType.getCheckedRadioButtonId() == R.id.signal_type_low ? 1 : 2;
-		json.put(KEY_SIGNAL_TYPE, nc);
+		json.put(KEY_SIGNAL_TYPE, signalType);
 		
 		json.put(KEY_SMS_ACTIVATION, (mSmsActivation.getCheckedRadioButtonId() == R.id.sms_activation_on) ? "true" : "false");
 		json.put(KEY_SMS_MESSAGE, mSmsMessage.getText().toString());
@@ -138,18 +138,18 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 		mNumber4 = (TextView) this.findViewById(R.id.number4);
 		mNumber5 = (TextView) this.findViewById(R.id.number5);
 		
-		String phoneMode = mSenior.getPhoneModel();
+		String phoneModel = mSenior.getPhoneModel();
 		// Position SMS options are shown only for the 625, 632 and 6530 models.
-		boolean showPositionOptions = FPUtil.is625(phoneMode) 
-				|| FPUtil.is632(phoneMode)
-				|| FPUtil.is6530(phoneMode);
+		boolean showPositionOptions = FPUtil.is625(phoneModel) 
+				|| FPUtil.is632(phoneModel)
+				|| FPUtil.is6530(phoneModel);
 		if(!showPositionOptions) {
 			findViewById(R.id.containerPositionSms).setVisibility(View.GONE);
 		}
 		
 		// The 6530 keeps the position SMS on/off choice but has no poll interval, so only the
 		// spinner is hidden.
-		if(FPUtil.is6530(phoneMode)) {
+		if(FPUtil.is6530(phoneModel)) {
 			mPositionSmsPollInterval.setVisibility(View.GONE);
 		}
 		
@@ -161,16 +161,16 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 	}
 	
 	private void loadSettings() {
-		int na = Integer.parseInt(mSettings.optString(KEY_ACTIVATION, "0"));
+		int activation = Integer.parseInt(mSettings.optString(KEY_ACTIVATION, "0"));
 		// Any stored value other than 0 or 1 selects off, matching how getJson writes 2.
-		mActivation.check(na == 0 ? R.id.activation_on_normal : na == 1 ? R.id.activation_on3 : R.id.activation_off);
+		mActivation.check(activation == 0 ? R.id.activation_on_normal : activation == 1 ? R.id.activation_on3 : R.id.activation_off);
 		
 		boolean isChecked = Boolean.parseBoolean(mSettings.optString(KEY_CONFIRM_WITH_ZERO_, "true"));
 		mConfirmWithZero.check(isChecked ? R.id.confirm_on : R.id.confirm_off);
 		
-		int n2 = Integer.parseInt(mSettings.optString(KEY_SIGNAL_TYPE, "0"));
+		int signalType = Integer.parseInt(mSettings.optString(KEY_SIGNAL_TYPE, "0"));
 		// 0 is silent, 1 is low, and any other value shows high.
-		mSignalType.check(n2 == 0 ? R.id.signal_type_silent : n2 == 1 ? R.id.signal_type_low : R.id.signal_type_high);
+		mSignalType.check(signalType == 0 ? R.id.signal_type_silent : signalType == 1 ? R.id.signal_type_low : R.id.signal_type_high);
 		
 		isChecked = Boolean.parseBoolean(mSettings.optString(KEY_SMS_ACTIVATION, "true"));
 		mSmsActivation.check(isChecked ? R.id.sms_activation_on : R.id.sms_activation_off);
@@ -180,8 +180,8 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 		isChecked = Boolean.parseBoolean(mSettings.optString(KEY_POSITION_SMS, "true"));
 		mPositionSms.check(isChecked ? R.id.position_sms_on : R.id.position_sms_off);
 		
-		int n3 = Integer.parseInt(mSettings.optString(KEY_POSITION_SMS_INTERVAL, "0"));
-		mPositionSmsPollInterval.setSelection(n3);
+		int interval = Integer.parseInt(mSettings.optString(KEY_POSITION_SMS_INTERVAL, "0"));
+		mPositionSmsPollInterval.setSelection(interval);
 		
 		// Slots are shown as 1 to 5, but their setting keys count from 0, so slot 1 reads and
 		// writes "emergency.contact.0.*".
@@ -301,9 +301,9 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
                 // The name is taken from the picked row as is. Only the number goes through
                 // PhoneNumbers.clean.
                 String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
-                String newAddress = PhoneNumbers.clean(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
+                String number = PhoneNumbers.clean(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
                 
-                mPickContact.updateData(name, newAddress);
+                mPickContact.updateData(name, number);
             } catch(Exception e) {
                 e.printStackTrace();
             } finally {

@@ -219,10 +219,10 @@ public class FPAutoAnswerSettingActivity extends AbstractSettingActivity impleme
             if (null == cursor) return;
             try {
                 cursor.moveToFirst();
-                String newAddress = PhoneNumbers.clean(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
+                String number = PhoneNumbers.clean(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
                 
                 // Only the number is stored. The picked contact's name is not kept.
-                mPickedContact.number = newAddress;
+                mPickedContact.number = number;
                 mAdapter.notifyDataSetChanged();
             } catch(Exception e) {
                 e.printStackTrace();

@@ -85,9 +85,9 @@ public class FPEmergencyNumberSettingActivity extends AbstractSettingActivity im
 				return;
 			try {
 				cursor.moveToFirst();
-				String newAddress = PhoneNumbers.clean(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
+				String number = PhoneNumbers.clean(cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
 
-				mEmergencyNumber = newAddress;
+				mEmergencyNumber = number;
 				mEmergencyButton.setText(mEmergencyNumber);
 			} catch (Exception e) {
 				e.printStackTrace();

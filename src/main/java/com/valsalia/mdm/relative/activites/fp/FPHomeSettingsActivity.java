@@ -240,9 +240,9 @@ public class FPHomeSettingsActivity extends Activity implements View.OnClickList
     private void refreshSettings() {
         // Does nothing until the loader has delivered the senior.
         if(mSenior != null) {
-            String api = MdmServerEnv.get(this).apiUrl + "/relative/seniors/" + mSenior.getUsername() + "/settings";
+            String url = MdmServerEnv.get(this).apiUrl + "/relative/seniors/" + mSenior.getUsername() + "/settings";
             VolleyManager.addRequest(VolleyManager.get().string(true,
-                    api,
+                    url,
                     this,
                     new VolleyManager.ToastErrorListener(this),
                     mSenior.getUsername()));

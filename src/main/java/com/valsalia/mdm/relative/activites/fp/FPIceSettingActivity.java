@@ -263,16 +263,16 @@ public class FPIceSettingActivity extends AbstractSettingActivity implements Vie
             }
             updateData(json.optString("name", ""), json.optString("number", ""));
 
-            View contactTV = null;
+            View contactContainer = null;
             if ("1".equals(this.label)) {
-                contactTV = findViewById(R.id.assistanceContact1);
+                contactContainer = findViewById(R.id.assistanceContact1);
             } else if ("2".equals(this.label)) {
-                contactTV = findViewById(R.id.assistanceContact2);
+                contactContainer = findViewById(R.id.assistanceContact2);
             } else if ("doctor".equals(this.label)) {
-                contactTV = findViewById(R.id.assistanceContact3);
+                contactContainer = findViewById(R.id.assistanceContact3);
             }
-            if (contactTV != null) {
-                contactTV.setOnClickListener(new View.OnClickListener() {
+            if (contactContainer != null) {
+                contactContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Remembers which slot the result belongs to, since all three slots share
@@ -294,20 +294,20 @@ public class FPIceSettingActivity extends AbstractSettingActivity implements Vie
             this.name = name;
             this.number = number;
 
-            String l = "";
+            String prefix = "";
             if ("1".equals(this.label)) {
-                l = "1";
+                prefix = "1";
             } else if ("2".equals(this.label)) {
-                l = "2";
+                prefix = "2";
             } else if ("doctor".equals(this.label)) {
-                l = getString(R.string.doctor);
+                prefix = getString(R.string.doctor);
             }
 
             if (TextUtils.isEmpty(this.name)) {
-                nameTV.setText(l + " : " + getString(R.string.empty));
+                nameTV.setText(prefix + " : " + getString(R.string.empty));
 
             } else {
-                nameTV.setText(l + " : " + name);
+                nameTV.setText(prefix + " : " + name);
             }
 
             if (TextUtils.isEmpty(this.number)) {

@@ -83,10 +83,10 @@ public class FPLanguageSettingActivity extends AbstractSettingActivity implement
     @Override
     public void onClick(View view) {
         if (view.getId() == mSaveButton.getId()) {
-            int poz = mList.getCheckedItemPosition();
+            int position = mList.getCheckedItemPosition();
             // With no row checked the senior's locale is kept.
-            if (poz > -1)
-                mSeniorLocale = mLocales.get(poz);
+            if (position > -1)
+                mSeniorLocale = mLocales.get(position);
             uploadSettings();
         }
     }
