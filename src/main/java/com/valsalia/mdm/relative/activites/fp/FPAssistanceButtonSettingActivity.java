@@ -28,7 +28,7 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 	private static final String TAG = FPAssistanceButtonSettingActivity.class.getSimpleName();
 	
 	public static final String KEY_ACTIVATION = "emergency.activation";
-	public static final String KEY_CONFIRM_WITH_ZERO_ = "emergency.confirmWithZero";
+	public static final String KEY_CONFIRM_WITH_ZERO = "emergency.confirmWithZero";
 	public static final String KEY_SIGNAL_TYPE = "emergency.signalType";
 	public static final String KEY_SMS_ACTIVATION = "emergency.smsActivation";
 	public static final String KEY_SMS_MESSAGE = "emergency.smsMessage";
@@ -84,7 +84,7 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 		json.put(KEY_ACTIVATION, activation);
 		
 		// Boolean settings are stored as the strings "true" and "false", not as JSON booleans.
-		json.put(KEY_CONFIRM_WITH_ZERO_, (mConfirmWithZero.getCheckedRadioButtonId() == R.id.confirm_on) ? "true" : "false");
+		json.put(KEY_CONFIRM_WITH_ZERO, (mConfirmWithZero.getCheckedRadioButtonId() == R.id.confirm_on) ? "true" : "false");
 		int signalType = mSignalType.getCheckedRadioButtonId() == R.id.signal_type_silent ? 0
 				: mSignalType.getCheckedRadioButtonId() == R.id.signal_type_low ? 1 : 2;
 		json.put(KEY_SIGNAL_TYPE, signalType);
@@ -165,7 +165,7 @@ public class FPAssistanceButtonSettingActivity extends AbstractSettingActivity i
 		// Any stored value other than 0 or 1 selects off, matching how getJson writes 2.
 		mActivation.check(activation == 0 ? R.id.activation_on_normal : activation == 1 ? R.id.activation_on3 : R.id.activation_off);
 		
-		boolean isChecked = Boolean.parseBoolean(mSettings.optString(KEY_CONFIRM_WITH_ZERO_, "true"));
+		boolean isChecked = Boolean.parseBoolean(mSettings.optString(KEY_CONFIRM_WITH_ZERO, "true"));
 		mConfirmWithZero.check(isChecked ? R.id.confirm_on : R.id.confirm_off);
 		
 		int signalType = Integer.parseInt(mSettings.optString(KEY_SIGNAL_TYPE, "0"));
