@@ -145,7 +145,7 @@ public class OptInScreen extends Activity {
 			public void onScrollChanged(ScrollViewExt scrollView, int x, int y, int oldx, int oldy) {
 				// The last child holds the content. diff is 0 exactly when its bottom meets the
 				// visible bottom edge.
-				View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+				View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
 				int diff = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));
 				if (diff == 0) {
 					// Reaching the end is what unlocks acceptance.
