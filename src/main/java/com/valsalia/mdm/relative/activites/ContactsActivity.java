@@ -37,8 +37,6 @@ public class ContactsActivity extends FragmentActivity implements LoaderManager.
 				startActivity(intent);
 			}
 		});
-
-		boolean isFirstPage = getIntent().getBooleanExtra("isFirstPage", false);
 	}
 
 	@Override
