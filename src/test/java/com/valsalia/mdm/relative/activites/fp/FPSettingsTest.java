@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-/** J20 to J31: the feature-phone settings home and its screens, from the senior home. */
+/** The feature-phone settings home and its screens, from the senior home. */
 @RunWith(RobolectricTestRunner.class)
 public class FPSettingsTest {
     private static final String SECURE_580 = "DFC0580";
@@ -41,7 +41,7 @@ public class FPSettingsTest {
     private final FPJob job = new FPJob(rule);
 
     @Test
-    public void j20HomeShowsTheModelsRowsAndTheSyncDateAndRefreshReplacesTheSettings() throws Exception {
+    public void homeShowsTheModelsRowsAndTheSyncDateAndRefreshReplacesTheSettings() throws Exception {
         FPHomeSettingsActivity home = job.home("DFB0628", "{\"last.sync.date\":1700000000000,\"local\":1}");
         rule.server.putSettings("anna", JsonParser.parseString("{\"general.language\":\"fr_FR\"}").getAsJsonObject());
 
@@ -60,7 +60,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j21Language() throws Exception {
+    public void language() throws Exception {
         FPLanguageSettingActivity screen = job.open(SECURE_580, "{\"general.language\":\"sv_SE\"}", R.id.language);
         ListView list = screen.findViewById(R.id.list);
         assertEquals(new Locale("sv", "SE"), list.getItemAtPosition(list.getCheckedItemPosition()));
@@ -87,7 +87,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j22TextSize() throws Exception {
+    public void textSize() throws Exception {
         ListView list = job.open("DFB0622", "{\"general.display.fontsize\":1}", R.id.text_size).findViewById(R.id.list);
         assertEquals(1, list.getCheckedItemPosition());
         FPJob.tap(list, 0);
@@ -97,7 +97,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j23AudioOffersTheModelsVolumes() throws Exception {
+    public void audioOffersTheModelsVolumes() throws Exception {
         // A 580 has no medium volume: normal, high, HAC
         ListView list = job.open(SECURE_580, "{\"general.sound.volume\":3}", R.id.audio_setup).findViewById(R.id.list);
         assertEquals(3, list.getCount());
@@ -109,7 +109,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j24SpeedDialHasFourSlotsOnA580AndTwoElsewhere() throws Exception {
+    public void speedDialHasFourSlotsOnA580AndTwoElsewhere() throws Exception {
         FPSpeedDialSettingActivity screen = job.open(SECURE_580,
                 "{\"general.call.speedial.a.name\":\"Ann\",\"general.call.speedial.a.number\":\"111\"}", R.id.speed_dial);
         ListView list = screen.findViewById(R.id.list);
@@ -128,7 +128,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j25EmergencyNumber() throws Exception {
+    public void emergencyNumber() throws Exception {
         FPEmergencyNumberSettingActivity screen = job.open(SECURE_580, "{\"general.call.emergency.number\":\"112\"}",
                 R.id.emergency_number);
         Button number = screen.findViewById(R.id.emergency_button);
@@ -142,7 +142,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j26AssistanceButtonShowsPositionSmsByModel() throws Exception {
+    public void assistanceButtonShowsPositionSmsByModel() throws Exception {
         FPAssistanceButtonSettingActivity screen = job.open("DFB0632", "{\"emergency.activation\":\"1\","
                 + "\"general.position.sms.interval\":\"2\",\"emergency.contact.0.name\":\"Ann\","
                 + "\"emergency.contact.0.number\":\"111\"}", R.id.assistance_button);
@@ -168,7 +168,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j27Ice() throws Exception {
+    public void ice() throws Exception {
         FPIceSettingActivity screen = job.open(SECURE_580, "{\"ice.name\":\"Anna Doe\",\"ice.height\":165,"
                 + "\"ice.bloodtype\":\"B+\",\"ice.contacts\":{\"contact1\":{\"name\":\"Ann\",\"number\":\"111\"}}}", R.id.ice);
         Spinner bloodType = screen.findViewById(R.id.blood_type);
@@ -195,7 +195,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j28WhiteListHasTwentySlotsBehindTheHeader() throws Exception {
+    public void whiteListHasTwentySlotsBehindTheHeader() throws Exception {
         ListView list = job.open(SECURE_580, "{\"general.white.list\":[\"111\",\"222\"],\""
                 + FPWhiteListNumbersSettingActivity.KEY_WHITE_LIST_ENABLED + "\":\"true\"}", R.id.white_list)
                 .findViewById(R.id.list);
@@ -227,7 +227,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j29SafetyTimerFrom1To120Minutes() throws Exception {
+    public void safetyTimerFrom1To120Minutes() throws Exception {
         FPSafetyTimerSettingActivity screen = job.open(SECURE_580,
                 "{\"general.safetytimer.sound.enabled\":\"true\",\"general.safetytimer.value\":\"30\"}", R.id.safety_timer);
         Spinner minutes = screen.findViewById(R.id.minutes);
@@ -243,7 +243,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j30AutoAnswerDelayAndNumbers() throws Exception {
+    public void autoAnswerDelayAndNumbers() throws Exception {
         ListView list = job.open(SECURE_580, "{\"general.autoanswer.enabled\":\"false\",\"general.autoanswer.time\":\"20\","
                 + "\"general.autoanswer.list\":[\"123\"]}", R.id.auto_answer).findViewById(R.id.list);
         View header = list.getAdapter().getView(0, null, list);
@@ -264,7 +264,7 @@ public class FPSettingsTest {
     }
 
     @Test
-    public void j31GpsRequestFiveNumbers() throws Exception {
+    public void gpsRequestFiveNumbers() throws Exception {
         ListView list = job.open(SECURE_580, "{\"general.gps.position.request.list\":[\"1\",\"2\"]}", R.id.gps_request)
                 .findViewById(R.id.list);
         assertEquals(5, list.getCount());
