@@ -43,7 +43,7 @@ public class EmailAccount implements Parcelable {
 	public int color = 0xffff0000;
 	// These are the values used for setupStep.
 	public static final int ACCOUNT_CREATION = 0;
-	public static final int ACCOUNT_PERSONALZATION = 1;
+	public static final int ACCOUNT_PERSONALIZATION = 1;
 	public static final int ACCOUNT_CREATED = 2;
 
 
