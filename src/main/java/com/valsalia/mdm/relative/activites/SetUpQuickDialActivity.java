@@ -53,11 +53,11 @@ public class SetUpQuickDialActivity extends DoroMdmActivity {
 	        					// The old contact is removed and handed to the fragment through
 	        					// addOldContact only when the selected position holds an item.
 	        					if (adapter.getSelectedContactPosition() < adapter.getCount()) {
-	        						Contact contactTodelete = adapter.getItem(adapter.getSelectedContactPosition());
-		        					if (contactTodelete != null) {
-		        				        adapter.remove(contactTodelete);
+	        						Contact contactToDelete = adapter.getItem(adapter.getSelectedContactPosition());
+		        					if (contactToDelete != null) {
+		        				        adapter.remove(contactToDelete);
 		        				        
-		        				        setUpQuickDialFragment.addOldContact(contactTodelete);
+		        				        setUpQuickDialFragment.addOldContact(contactToDelete);
 		            			    }
 	        					}
 	        					

@@ -158,16 +158,16 @@ public class VCardContact {
 					if (vcard.getStructuredName() != null && vcard.getStructuredName().getFamily() != null) {
 						contact.setLastname(vcard.getStructuredName().getFamily());
 					}
-					String postAdress = "";
+					String postAddress = "";
 					// Only the extended part of each address is kept, each followed by a space. No
 					// address, or none with an extended part, gives an empty string.
 					for (Address pa : vcard.getAddresses()) {
 						if (pa.getExtendedAddress() != null) {
-							postAdress += pa.getExtendedAddress() + " ";
+							postAddress += pa.getExtendedAddress() + " ";
 						}
 					}
 
-					contact.setPostAddress(postAdress);
+					contact.setPostAddress(postAddress);
 					// The phone is set only when there is exactly one number. Several numbers give
 					// an empty string, and none leaves it unset.
 					if (vcard.getTelephoneNumbers() != null && vcard.getTelephoneNumbers().size() > 0) {
